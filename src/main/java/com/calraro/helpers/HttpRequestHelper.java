@@ -1,0 +1,8 @@
+package com.calraro.helpers;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class HttpRequestHelper
+{
+}

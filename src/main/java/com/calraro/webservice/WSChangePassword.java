@@ -1,0 +1,38 @@
+package com.calraro.webservice;
+
+import com.squareup.okhttp.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WSChangePassword {
+
+    public String executeService(String user_id, String current_password, String new_password) {
+        String result = null;
+        WSUtil requestWS = new WSUtil();
+        String url = "http://203.0.113.10/api/change_password";
+        result = requestWS.callServiceHttpPost(url, generatecpRequest(user_id, current_password, new_password));
+        result = parseResponse(result);
+        return result;
+    }
+
+    private String parseResponse(String result) {
+        return result;
+    }
+
+    private RequestBody generatecpRequest(String user_id, String current_password, String new_password) {
+
+        WSConstants ws = new WSConstants();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_id", user_id);
+            jsonObject.put("current_password", current_password);
+            jsonObject.put("password", new_password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body = RequestBody.create(WSConstants.JSON, jsonObject.toString());
+        return body;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.calraro.webservice;
+
+import com.google.gson.Gson;
+import com.squareup.okhttp.RequestBody;
+
+import java.util.ArrayList;
+
+public class WSGetUserByMobile {
+
+    public String executeService(ArrayList<String> phone_list) {
+        String result = null;
+        WSUtil requestWS = new WSUtil();
+        String url = "http://203.0.113.10/api/get_users_by_mobile";
+        result = requestWS.callServiceHttpPost(url, generatecpRequest(phone_list));
+        result = parseResponse(result);
+        return result;
+    }
+
+    private String parseResponse(String result) {
+        return result;
+    }
+
+    private RequestBody generatecpRequest(ArrayList<String> phone_list) {
+        RequestBody body = RequestBody.create(WSConstants.JSON, new Gson().toJson(phone_list));
+        return body;
+    }
+
+}
