@@ -12,7 +12,11 @@ public class Const {
     public static final String KEY_LOGIN = "login";
     public static final String KEY_VERIFIED = "verified";
     public static final String IS_ALRAM_SET = "alarmset";
-    public static final String BASE_URL = "http://203.0.113.10";
+    // Server addresses: the system properties calraro.api.url, calraro.xmpp.host and calraro.xmpp.port point a run at
+    // other servers; the XMPP host defaults to the domain of R.string.server_name.
+    public static final String BASE_URL = System.getProperty("calraro.api.url", "http://203.0.113.10");
+    public static final String XMPP_HOST = System.getProperty("calraro.xmpp.host");
+    public static final int XMPP_PORT = Integer.parseInt(System.getProperty("calraro.xmpp.port", "5222"));
     public static final int UPLOADPENDING = 0;
     public static String REGID = "REGID";
     public static String STATUS = "typing...";

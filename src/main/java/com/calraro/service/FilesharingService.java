@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.calraro.Apllicaitonclass.UILApplication;
+import com.calraro.Utils.Const;
 import com.calraro.Utils.Utils;
 import com.calraro.Utils.WriteLog;
 import com.calraro.view.ChatActivity;
@@ -102,7 +103,7 @@ public class FilesharingService extends IntentService {
             WSUtil wsUtil = new WSUtil();
 
             result = wsUtil.
-                    callServiceHttpPost("http://203.0.113.10/api/photo_upload", generateUpdateProfileRequest());
+                    callServiceHttpPost(Const.BASE_URL + "/api/photo_upload", generateUpdateProfileRequest());
 
         } catch (Exception e) {
             e.printStackTrace();

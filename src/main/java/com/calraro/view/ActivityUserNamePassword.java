@@ -380,7 +380,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
 
                 result = util
                         .callServiceHttpPost(
-                                "http://203.0.113.10/api/user_registration",
+                                Const.BASE_URL + "/api/user_registration",
                                 generateUpdateProfileRequest());
 
             } catch (Exception e) {

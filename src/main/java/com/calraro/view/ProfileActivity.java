@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.R;
+import com.calraro.Utils.Const;
 import com.calraro.Utils.RoundedImageView;
 import com.calraro.Utils.Utils;
 import com.calraro.helpers.NetworkConnectionHelper;
@@ -457,7 +458,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 			String result = "";
 			WSUtil wsUtil = new WSUtil();
 			try {
-				result = wsUtil.callServiceHttpPost("http://203.0.113.10/api/profile_edit",generateUpdateProfileRequest());
+				result = wsUtil.callServiceHttpPost(Const.BASE_URL + "/api/profile_edit",generateUpdateProfileRequest());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,5 +1,6 @@
 package com.calraro.webservice;
 
+import com.calraro.Utils.Const;
 import com.squareup.okhttp.RequestBody;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ public class WSChangePassword {
     public String executeService(String user_id, String current_password, String new_password) {
         String result = null;
         WSUtil requestWS = new WSUtil();
-        String url = "http://203.0.113.10/api/change_password";
+        String url = Const.BASE_URL + "/api/change_password";
         result = requestWS.callServiceHttpPost(url, generatecpRequest(user_id, current_password, new_password));
         result = parseResponse(result);
         return result;

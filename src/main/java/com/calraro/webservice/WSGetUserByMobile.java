@@ -1,5 +1,6 @@
 package com.calraro.webservice;
 
+import com.calraro.Utils.Const;
 import com.google.gson.Gson;
 import com.squareup.okhttp.RequestBody;
 
@@ -10,7 +11,7 @@ public class WSGetUserByMobile {
     public String executeService(ArrayList<String> phone_list) {
         String result = null;
         WSUtil requestWS = new WSUtil();
-        String url = "http://203.0.113.10/api/get_users_by_mobile";
+        String url = Const.BASE_URL + "/api/get_users_by_mobile";
         result = requestWS.callServiceHttpPost(url, generatecpRequest(phone_list));
         result = parseResponse(result);
         return result;

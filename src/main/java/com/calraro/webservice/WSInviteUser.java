@@ -1,5 +1,6 @@
 package com.calraro.webservice;
 
+import com.calraro.Utils.Const;
 import com.squareup.okhttp.RequestBody;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public class WSInviteUser {
     public String executeService(String user_id, ArrayList<String> phone_list) {
         String result = null;
         WSUtil requestWS = new WSUtil();
-        String url = "http://203.0.113.10/api/invite_user";
+        String url = Const.BASE_URL + "/api/invite_user";
         result = requestWS.callServiceHttpPost(url, generateRequest(user_id, phone_list));
         result = parseResponse(result);
         return result;
