@@ -1,11 +1,26 @@
 package com.calraro;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import com.calraro.host.PhoneBookProvider;
 
+import com.calraro.Utils.Const;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 
@@ -24,6 +39,53 @@ public class Host {
         for (int i = 0; i < namesAndNumbers.length; i += 2) {
             PhoneBookProvider.add(namesAndNumbers[i], namesAndNumbers[i + 1]);
         }
+    }
+
+    /** The user taps into a field: it takes the focus, which the host's window manager reports to the activity. */
+    public static void focus(Activity activity, View field) {
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+    }
+
+    /** A phone number that no earlier run has used. */
+    public static String newPhone() {
+        return "9" + String.format("%09d", new Random().nextInt(1000000000));
+    }
+
+    /** The last code the API replacement texted to the number (its log stands for the SMS gateway). */
+    public static String smsCode(String phone) throws Exception {
+        List<String> log = Files.readAllLines(Paths.get("target/servers/api.log"));
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).contains("SMS to " + phone + ": code ")) {
+                return log.get(i).substring(log.get(i).length() - 4);
+            }
+        }
+        throw new AssertionError("no code sent to " + phone);
+    }
+
+    /** Another phone signing up through the API: its user id and the chat password the server made. */
+    public static String[] registerUser(String phone, String displayName) throws Exception {
+        post("mobile_registration", new JSONObject().put("countryCode", "+91").put("phoneNo", phone));
+        long userId = post("mobile_verification", new JSONObject().put("countryCode", "+91").put("phoneNo", phone)
+                .put("verificationCode", smsCode(phone))).getLong("userId");
+        String password = post("user_registration", new JSONObject().put("userId", userId).put("username", phone)
+                .put("display_name", displayName).put("password", "1234")).getString("password");
+        return new String[]{String.valueOf(userId), password};
+    }
+
+    /** Another phone's chat client. */
+    public static XMPPConnection login(String phone, String password) throws Exception {
+        XMPPConnection connection = new XMPPConnection(new org.jivesoftware.smack.ConnectionConfiguration(
+                Const.XMPP_HOST, Const.XMPP_PORT, "localhost"));
+        connection.connect();
+        connection.login(phone, password, "Smack");
+        return connection;
+    }
+
+    public static JSONObject post(String endpoint, Object body) throws Exception {
+        Request request = new Request.Builder().url(Const.BASE_URL + "/api/" + endpoint)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     /** Runs the main looper until the condition holds, as the device would while background work finishes. */
