@@ -125,7 +125,7 @@ public class ContactService extends IntentService {
                 GlobalData.contact_list.clear();
                 GlobalData.contact_list.addAll(list);
                 Intent intent1 = new Intent();
-                intent1.setAction("private_chat");
+                intent1.setAction("filter_contact");
                 sendBroadcast(intent1);
             }
         }  catch (Exception e) {
