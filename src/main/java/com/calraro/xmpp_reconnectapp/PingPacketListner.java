@@ -16,10 +16,11 @@ public void processPacket(Packet packet) {
 		String from=packet.getFrom();
 		String to=packet.getTo();
 		
-		// The Pong copies the incoming packet's from and to unchanged and goes out on the shared
-		// GlobalData connection.
-		pong.setFrom(from);
-		pong.setTo(to);
+		// The Pong goes back to the ping's sender under the ping's id, on the shared GlobalData
+		// connection.
+		pong.setFrom(to);
+		pong.setTo(from);
+		pong.setPacketID(packet.getPacketID());
 		
 		GlobalData.connection.sendPacket(pong);
 		
