@@ -100,4 +100,24 @@ public class Host {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** The app's own user: registered through the API and stored in the app's preferences as after sign-up. */
+    public static String[] appUser(String phone) throws Exception {
+        String[] user = registerUser(phone, "Me");
+        ((com.calraro.Apllicaitonclass.UILApplication) org.robolectric.RuntimeEnvironment.getApplication())
+                .getSharedPreferences().edit().putString(Const.KEY_USERNAME, phone).putString(Const.KEY_PASSWORD, user[1])
+                .putLong(Const.KEY_USER_ID, Long.parseLong(user[0])).putString(Const.KEY_PHONE, phone)
+                .putBoolean(Const.KEY_LOGIN, true).commit();
+        return user;
+    }
+
+    /** Runs a started IntentService as the host would: created, then its onHandleIntent with the intent it was given. */
+    public static void handle(android.content.Intent started) throws Exception {
+        android.app.IntentService service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                .asSubclass(android.app.IntentService.class), started).create().get();
+        java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent",
+                android.content.Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(service, started);
+    }
 }
