@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.calraro.Apllicaitonclass.UILApplication;
-import com.calraro.Utils.GlobalData;
 import com.calraro.view.UserLocationActivity;
 import com.calraro.xmpp.ChatUtils;
 import com.calraro.xmpp_reconnectapp.Ping;
