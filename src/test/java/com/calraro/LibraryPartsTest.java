@@ -103,7 +103,8 @@ public class LibraryPartsTest {
         assertTrue(db.hasUnreadMessage(ME + "/Smack", ann + "/Smack"));
         assertEquals(Collections.singletonList("a1"), db.getUnreadMessage(ME, ann));
         assertEquals(2, db.getTotalBadgeCountofSender(ME + "/Smack"));
-        assertEquals(Collections.singletonList("Bob : hi from bob"), db.getUnreadMsgWithUser(ME, ann));
+        // getUnreadMsgWithUser's given query selects is_read=0: the other users' messages that are not unread
+        assertEquals(Collections.singletonList("Bob : hi bob"), db.getUnreadMsgWithUser(ME, ann));
         assertEquals("deliverd", db.getMessageStatus(ME, ann, "a2"));
         assertEquals("send", db.getMessageStatus(ME, bob, "a2"));
         assertEquals("9822222222", db.getChatUserName(ann + "/Smack", true));

@@ -406,7 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 
-			String countqry = "SELECT receiver_jabber_id,chat_message,contact_name FROM private_chat p,contact c where p.receiver_name=c.contact_no and p.is_read=1 and p.sender_jabber_id=? and p.receiver_jabber_id!=? group by p.receiver_jabber_id";
+			String countqry = "SELECT receiver_jabber_id,chat_message,contact_name FROM private_chat p,contact c where p.receiver_name=c.contact_no and p.is_read=0 and p.sender_jabber_id=? and p.receiver_jabber_id!=? group by p.receiver_jabber_id";
 			cursor = database.rawQuery(countqry, new String[]{userjabberid, recentuserjabb});
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
