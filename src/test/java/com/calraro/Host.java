@@ -100,4 +100,50 @@ public class Host {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** The message of the alert on screen, or null when none shows. */
+    public static String alertText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null
+                : (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(message.getText());
+    }
+
+    public static JSONObject get(String endpoint) throws Exception {
+        Request request = new Request.Builder().url(Const.BASE_URL + "/api/" + endpoint).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Another phone verifying its number through the API: its user id. */
+    public static long verifyPhone(String phone) throws Exception {
+        post("mobile_registration", new JSONObject().put("countryCode", "+91").put("phoneNo", phone));
+        return post("mobile_verification", new JSONObject().put("countryCode", "+91").put("phoneNo", phone)
+                .put("verificationCode", smsCode(phone))).getLong("userId");
+    }
+
+    /** What a phone has and Robolectric leaves out: mounted external storage and an ANDROID_ID. */
+    public static void device() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
+                .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Runs the main looper until no progress dialog shows: the screen's server call has been answered. */
+    public static void settled() throws Exception {
+        waitFor("the server's answer", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing()));
+    }
+
+    /** Whether the API replacement's log has a line containing text. */
+    public static boolean logged(String text) throws Exception {
+        return Files.readAllLines(Paths.get("target/servers/api.log")).stream().anyMatch(line -> line.contains(text));
+    }
+
+    /** Ends the app's chat connection (for @After). */
+    public static void logout() {
+        if (com.calraro.Utils.GlobalData.connection != null) {
+            com.calraro.Utils.GlobalData.connection.disconnect();
+            com.calraro.Utils.GlobalData.connection = null;
+        }
+    }
 }

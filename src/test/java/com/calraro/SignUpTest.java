@@ -5,66 +5,107 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.calraro.Apllicaitonclass.UILApplication;
-import com.calraro.Utils.GlobalData;
+import com.calraro.Utils.Const;
 import com.calraro.view.ActivityEnterPhoneNumber;
 import com.calraro.view.ActivityUserNamePassword;
-import com.calraro.xmpp.ChatUtils;
+import com.calraro.view.ContactListActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-    @After
-    public void logout() {
-        if (GlobalData.connection != null) {
-            GlobalData.connection.disconnect();
-        }
+    private final UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences();
+    private ActivityEnterPhoneNumber screen;
+    private EditText field;
+    private Button go;
+
+    @Before
+    public void phone() {
+        Host.device();
     }
 
-    @Test
-    public void aNewNumberIsVerifiedWithTheCodeTheServerTexted() throws Exception {
-        Host.phoneBook("Ann Lee", "9845011111");
-        final ActivityEnterPhoneNumber screen = Robolectric.buildActivity(ActivityEnterPhoneNumber.class).setup().get();
-        final EditText field = screen.findViewById(R.id.act_enterPhoneNumber_phoneNumber_etv);
-        Button go = screen.findViewById(R.id.letsGo_btn_actMobileNo);
-        String phone = Host.newPhone();
+    @After
+    public void logout() {
+        Host.logout();
+    }
 
-        Host.waitFor("the phone book copied", () -> !ShadowDialog.getLatestDialog().isShowing());
+    /** Opens the screen, waits until the phone book is copied, and the user taps into the field. */
+    private void open(String... phoneBook) throws Exception {
+        Host.phoneBook(phoneBook);
+        screen = Robolectric.buildActivity(ActivityEnterPhoneNumber.class).setup().get();
+        field = screen.findViewById(R.id.act_enterPhoneNumber_phoneNumber_etv);
+        go = screen.findViewById(R.id.letsGo_btn_actMobileNo);
+        Host.settled();
         Host.focus(screen, field);
+    }
+
+    /** Types the number, then the code (the one texted unless given). */
+    private void verify(String phone, String code) throws Exception {
         field.setText(phone);
         assertTrue(go.isShown());
         go.performClick();
         Host.waitFor("the code field", () -> "Verification Code".equals(String.valueOf(field.getHint())));
-        field.setText(Host.smsCode(phone));
+        field.setText(code != null ? code : Host.smsCode(phone));
         go.performClick();
-        Host.waitFor("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+    }
 
-        assertEquals(ActivityUserNamePassword.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences prefs = ((UILApplication) RuntimeEnvironment.getApplication()).getSharedPreferences();
-        assertTrue(prefs.getBoolean("verified", false));
-        assertEquals(phone, prefs.getString("phone_no", ""));
-        assertTrue(prefs.getLong("user_id", 0) > 0);
+    private String nextScreen() throws Exception {
+        Host.waitFor("the next screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
-    public void aRegisteredUserLogsInToTheChatServer() throws Exception {
+    public void aNewNumberIsVerifiedWithTheCodeTheServerTexted() throws Exception {
+        open("Ann Lee", "+91 (984) 501-1111");
+        String phone = Host.newPhone();
+        verify(phone, null);
+
+        assertEquals(ActivityUserNamePassword.class.getName(), nextScreen());
+        assertTrue(prefs.getBoolean("verified", false));
+        assertEquals(phone, prefs.getString("phone_no", ""));
+        assertTrue(prefs.getLong("user_id", 0) > 0);
+        assertEquals("", prefs.getString("display", null));
+        assertEquals("Ann Lee", app.getDatabaseHelper().getContactName("9845011111"));
+    }
+
+    @Test
+    public void aNumberRegisteredBeforeLogsInToTheChatServer() throws Exception {
         String phone = Host.newPhone();
         String password = Host.registerUser(phone, "Ann")[1];
-        UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+        prefs.edit().putString(Const.REGID, "device-1").commit();
+        open("Ann Lee", "9845011111");
+        verify(phone, null);
 
-        assertTrue(ChatUtils.chatConnection(app, phone, password, true));
+        assertEquals(ContactListActivity.class.getName(), nextScreen());
+        assertEquals("Ann", prefs.getString("display", ""));
+        assertEquals(phone, prefs.getString("username", ""));
+        assertEquals(password, prefs.getString("password", ""));
         assertEquals(phone + "@localhost/Smack", app.getXmppConnection().getUser());
+        assertTrue(Host.logged("DEVICE of " + phone + ": os 1, device_id 'device-1'"));
+    }
+
+    @Test
+    public void tenDigitsAWrongCodeAndAnEmptyPhoneBook() throws Exception {
+        open();
+        assertEquals("Please Insert Contact", Host.alertText());
+        field.setText("984501111");
+        assertFalse(go.isShown());
+        verify(Host.newPhone(), "0000");
+
+        Host.waitFor("the server's message", () -> "Invalid verification code".equals(Host.alertText()));
+        assertFalse(prefs.getBoolean("verified", false));
     }
 }
