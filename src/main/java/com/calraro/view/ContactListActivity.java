@@ -596,12 +596,11 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                     .replace("(", "").replace(")", "");
 
 
-            // The user's own number is compared after stripping but before truncation, so it is
-            // excluded only when the stored form equals the stripped form exactly.
+            // The user's own number is compared on its last 10 characters, as it is listed.
             if (phoneNumber.length() < 10 ||
 
                     uilApplication.getSharedPreferences().getString("phone_no", "")
-                            .equalsIgnoreCase(phoneNumber)
+                            .equalsIgnoreCase(phoneNumber.substring(phoneNumber.length() - 10))
                     ) {
                 //If mobile number is not valid do nothing
             } else {
