@@ -1,18 +1,27 @@
 package com.calraro;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
-import com.calraro.host.PhoneBookProvider;
-
+import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.Utils.Const;
+import com.calraro.Utils.GlobalData;
+import com.calraro.host.PhoneBookProvider;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -21,8 +30,10 @@ import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,9 +76,7 @@ public class Host {
 
     /** Another phone signing up through the API: its user id and the chat password the server made. */
     public static String[] registerUser(String phone, String displayName) throws Exception {
-        post("mobile_registration", new JSONObject().put("countryCode", "+91").put("phoneNo", phone));
-        long userId = post("mobile_verification", new JSONObject().put("countryCode", "+91").put("phoneNo", phone)
-                .put("verificationCode", smsCode(phone))).getLong("userId");
+        long userId = verifyPhone(phone);
         String password = post("user_registration", new JSONObject().put("userId", userId).put("username", phone)
                 .put("display_name", displayName).put("password", "1234")).getString("password");
         return new String[]{String.valueOf(userId), password};
@@ -104,7 +113,7 @@ public class Host {
     /** The app's own user: registered through the API and stored in the app's preferences as after sign-up. */
     public static String[] appUser(String phone) throws Exception {
         String[] user = registerUser(phone, "Me");
-        ((com.calraro.Apllicaitonclass.UILApplication) org.robolectric.RuntimeEnvironment.getApplication())
+        ((UILApplication) RuntimeEnvironment.getApplication())
                 .getSharedPreferences().edit().putString(Const.KEY_USERNAME, phone).putString(Const.KEY_PASSWORD, user[1])
                 .putLong(Const.KEY_USER_ID, Long.parseLong(user[0])).putString(Const.KEY_PHONE, phone)
                 .putBoolean(Const.KEY_LOGIN, true).commit();
@@ -112,12 +121,58 @@ public class Host {
     }
 
     /** Runs a started IntentService as the host would: created, then its onHandleIntent with the intent it was given. */
-    public static void handle(android.content.Intent started) throws Exception {
-        android.app.IntentService service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
-                .asSubclass(android.app.IntentService.class), started).create().get();
-        java.lang.reflect.Method onHandleIntent = android.app.IntentService.class.getDeclaredMethod("onHandleIntent",
-                android.content.Intent.class);
+    public static void handle(Intent started) throws Exception {
+        IntentService service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                .asSubclass(IntentService.class), started).create().get();
+        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent",
+                Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, started);
+    }
+
+    /** The message of the alert on screen, or null when none shows. */
+    public static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null
+                : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(message.getText());
+    }
+
+    public static JSONObject get(String endpoint) throws Exception {
+        Request request = new Request.Builder().url(Const.BASE_URL + "/api/" + endpoint).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    /** Another phone verifying its number through the API: its user id. */
+    public static long verifyPhone(String phone) throws Exception {
+        post("mobile_registration", new JSONObject().put("countryCode", "+91").put("phoneNo", phone));
+        return post("mobile_verification", new JSONObject().put("countryCode", "+91").put("phoneNo", phone)
+                .put("verificationCode", smsCode(phone))).getLong("userId");
+    }
+
+    /** What a phone has and Robolectric leaves out: mounted external storage and an ANDROID_ID. */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication()
+                .getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Runs the main looper until no progress dialog shows: the screen's server call has been answered. */
+    public static void settled() throws Exception {
+        waitFor("the server's answer", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+    }
+
+    /** Whether the API replacement's log has a line containing text. */
+    public static boolean logged(String text) throws Exception {
+        return Files.readAllLines(Paths.get("target/servers/api.log")).stream().anyMatch(line -> line.contains(text));
+    }
+
+    /** Ends the app's chat connection (for @After). */
+    public static void logout() {
+        if (GlobalData.connection != null) {
+            GlobalData.connection.disconnect();
+            GlobalData.connection = null;
+        }
     }
 }
