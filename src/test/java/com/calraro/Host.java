@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -84,7 +85,7 @@ public class Host {
 
     /** Another phone's chat client. */
     public static XMPPConnection login(String phone, String password) throws Exception {
-        XMPPConnection connection = new XMPPConnection(new org.jivesoftware.smack.ConnectionConfiguration(
+        XMPPConnection connection = new XMPPConnection(new ConnectionConfiguration(
                 Const.XMPP_HOST, Const.XMPP_PORT, "localhost"));
         connection.connect();
         connection.login(phone, password, "Smack");
