@@ -12,6 +12,7 @@ import com.calraro.view.UserLocationActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +64,7 @@ public class UsageTest {
         long end = System.currentTimeMillis() + millis;
         ActivityController<UserLocationActivity> screen = Robolectric.buildActivity(UserLocationActivity.class).setup();
         Host.waitFor("the screen to be seen a while", () -> System.currentTimeMillis() >= end);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
         screen.pause().stop();
     }
 }
