@@ -100,4 +100,22 @@ public class Host {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** This phone signed up and logged in, as the app stores it (Const keys): its phone number, chat password, user id. */
+    public static String[] signedIn(String displayName) throws Exception {
+        String phone = newPhone();
+        String[] user = registerUser(phone, displayName);
+        ((com.calraro.Apllicaitonclass.UILApplication) org.robolectric.RuntimeEnvironment.getApplication())
+                .getSharedPreferences().edit().putString(Const.KEY_USERNAME, phone).putString(Const.KEY_PHONE, phone)
+                .putString(Const.KEY_PASSWORD, user[1]).putLong(Const.KEY_USER_ID, Long.parseLong(user[0]))
+                .putString(Const.KEY_DISPLAYNAME, displayName).putBoolean(Const.KEY_LOGIN, true).commit();
+        return new String[]{phone, user[1], user[0]};
+    }
+
+    /** The message of the dialog shown last, while it shows ("" when none is showing). */
+    public static String alert() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? ""
+                : String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
 }

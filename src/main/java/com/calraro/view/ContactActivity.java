@@ -31,6 +31,7 @@ import com.calraro.fragments.RecentFragment;
 import com.calraro.helpers.NetworkConnectionHelper;
 import com.calraro.model.ClassUserMaster;
 import com.calraro.model.ContactBean;
+import com.calraro.webservice.WSGetUserByMobile;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,7 +240,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 // phone_list is never cleared here, so each run of the task appends to it.
                 phone_list.add(contact.getPhoneNo());
             }
-            String result = "";
+            String result = new WSGetUserByMobile().executeService(phone_list);
             Log.d("result", result);
             return result;
         }
