@@ -118,4 +118,9 @@ public class Host {
         return dialog == null || !dialog.isShowing() ? ""
                 : String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
     }
+
+    /** What the API replacement has logged (the SMS, push and favourite lines among them). */
+    public static String apiLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/servers/api.log")));
+    }
 }

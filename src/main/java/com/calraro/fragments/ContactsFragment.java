@@ -64,7 +64,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private boolean is_reload = false;
     private static View view;
     private ArrayList<String> phone_no = new ArrayList<>();
-    private List<ContactBean> list = new ArrayList<>();
+    private List<ContactBean> list = GlobalData.contact_list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                     search_list.addAll(GlobalData.contact_list);
                 }
                 if (search_list != null && search_list.size() != 0) {
-                    Collections.sort(search_list, new Comparator<ContactBean>() {
+                    Collections.sort(list, new Comparator<ContactBean>() {
                         @Override
                         public int compare(ContactBean lhs, ContactBean rhs) {
                             return lhs.getName().compareTo(rhs.getName());
