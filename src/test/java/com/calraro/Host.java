@@ -123,4 +123,9 @@ public class Host {
     public static String apiLog() throws Exception {
         return new String(Files.readAllBytes(Paths.get("target/servers/api.log")));
     }
+
+    /** Sets the device's clock, which Robolectric starts in 1970, to the real time, as a phone's would be. */
+    public static void realClock() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 }
