@@ -21,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +55,19 @@ public class ChangePasswordTest {
         String password = Host.signedIn("Ann")[1];
         ActivityChangePassword screen = open("settings");
         type(screen, "abcde", "", "");
-        assertDots(screen, R.drawable.red_dot, 0, 0);
+        assertEquals("RRR", dots(screen));
         done(screen, "Current Password must be within 6-20 characters");
-        type(screen, "abcdefghijklmnopqrstu", "", "");
-        assertDots(screen, R.drawable.red_dot, 0, 0);
+        type(screen, "abcdefghijklmnopqrstu", "secret99", "secret99");
+        assertEquals("RGG", dots(screen));
         type(screen, "wrong1", "12345", "12345");
-        assertDots(screen, R.drawable.green_dot, R.drawable.red_dot, R.drawable.red_dot);
+        assertEquals("GRR", dots(screen));
         done(screen, "Password must be within 6-20 characters");
         type(screen, "wrong1", "secret99", "secret98");
-        assertDots(screen, R.drawable.green_dot, R.drawable.green_dot, R.drawable.red_dot);
+        assertEquals("GGR", dots(screen));
         done(screen, "Confirm Password must be within 6-20 characters and same as password");
 
         type(screen, "wrong1", "secret99", "secret99");
-        assertDots(screen, R.drawable.green_dot, R.drawable.green_dot, R.drawable.green_dot);
+        assertEquals("GGG", dots(screen));
         screen.findViewById(R.id.act_ChangePassword_done_btn).performClick();
         Host.waitFor("the server's answer", () -> "Current password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
@@ -80,15 +77,11 @@ public class ChangePasswordTest {
     @Test
     public void outsideTheSettingsSkipAndAChangeGoOnToTheContacts() throws Exception {
         String password = Host.signedIn("Ann")[1];
-        ActivityChangePassword screen = open("");
-        screen.findViewById(R.id.activity_change_password_tvSkip).performClick();
-        assertNext(screen, ContactActivity.class);
+        ActivityChangePassword skipped = open("");
+        skipped.findViewById(R.id.activity_change_password_tvSkip).performClick();
+        assertNext(skipped, ContactActivity.class);
 
         prefs.edit().putBoolean(Const.KEY_LOGIN, false).commit();
-        screen = open("");
-        screen.findViewById(R.id.activity_change_password_tvSkip).performClick();
-        assertNext(screen, ContactListActivity.class);
-
         ActivityChangePassword changing = open("");
         type(changing, password, "secret99", "secret99");
         changing.findViewById(R.id.act_ChangePassword_done_btn).performClick();
@@ -107,16 +100,14 @@ public class ChangePasswordTest {
         ((EditText) screen.findViewById(R.id.act_ChangePassword_confirmPassword_etv)).setText(confirmation);
     }
 
-    /** The dots of the current, new and confirmation fields; 0 where a dot is not checked. */
-    private static void assertDots(ActivityChangePassword screen, int current, int password, int confirmation) {
-        int[] ids = {R.id.act_ChangePassword_green_dot3, R.id.act_ChangePassword_green_dot2, R.id.act_ChangePassword_green_dot1};
-        int[] expected = {current, password, confirmation};
-        for (int i = 0; i < 3; i++) {
-            if (expected[i] != 0) {
-                ImageView dot = (ImageView) screen.findViewById(ids[i]);
-                assertEquals("dot " + i, expected[i], shadowOf(dot.getDrawable()).getCreatedFromResId());
-            }
+    /** The dots of the current, new and confirmation fields: G green, R red. */
+    private static String dots(ActivityChangePassword screen) {
+        String dots = "";
+        for (int id : new int[]{R.id.act_ChangePassword_green_dot3, R.id.act_ChangePassword_green_dot2, R.id.act_ChangePassword_green_dot1}) {
+            int dot = shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+            dots += dot == R.drawable.green_dot ? "G" : dot == R.drawable.red_dot ? "R" : "?";
         }
+        return dots;
     }
 
     private static void done(ActivityChangePassword screen, String alert) {

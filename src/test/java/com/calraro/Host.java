@@ -128,4 +128,12 @@ public class Host {
     public static void realClock() {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
+
+    /** Selects the main screen's tab at position: its fragment's view. */
+    public static View tab(com.calraro.view.ContactActivity screen, int position) throws Exception {
+        com.calraro.common.SmartViewPager pager = (com.calraro.common.SmartViewPager) screen.findViewById(R.id.activity_contact_pager);
+        pager.setCurrentItem(position);
+        waitFor("tab " + position, () -> pager.getActiveFragment(screen.getSupportFragmentManager(), position) != null);
+        return pager.getActiveFragment(screen.getSupportFragmentManager(), position).getView();
+    }
 }
