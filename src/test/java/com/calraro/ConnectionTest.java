@@ -52,8 +52,7 @@ public class ConnectionTest {
 
     @Test
     public void theChatConnectionComesBackWithTheNetwork() throws Exception {
-        String me = Host.newPhone();
-        Host.appUser(me);
+        Host.signedIn("Me");
         final AtomicInteger reconnects = new AtomicInteger();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -102,9 +101,10 @@ public class ConnectionTest {
 
     /** The app's user logged in, with Bob, a mutual contact, online on another phone. */
     private String signInWithBob() throws Exception {
-        String me = Host.newPhone(), bob = Host.newPhone();
-        String[] mine = Host.appUser(me), bobs = Host.registerUser(bob, "Bob");
-        Host.post("set_favorite", new JSONObject().put("users", new JSONArray().put(bob)).put("userId", mine[0]));
+        String bob = Host.newPhone();
+        String[] mine = Host.signedIn("Me"), bobs = Host.registerUser(bob, "Bob");
+        String me = mine[0];
+        Host.post("set_favorite", new JSONObject().put("users", new JSONArray().put(bob)).put("userId", mine[2]));
         bobClient = Host.login(bob, bobs[1]);
         ChatUtils.chatConnection(app, me, mine[1], true);
         return me;

@@ -106,7 +106,7 @@ public class ContactListTest {
         assertEquals(asList("Ann Lee transparent", "Bob Fox icon_cross", "Zed Ray icon_go"), rows());
 
         screen.findViewById(R.id.act_userNamePassword_inviteAll_btn).performClick();
-        assertEquals("Are you sure you want to send invitation via SMS to all your contacts?", Host.alertText());
+        assertEquals("Are you sure you want to send invitation via SMS to all your contacts?", Host.alert());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         openedContacts();
         assertTrue(Host.logged("SMS invite to " + bob) && Host.logged("SMS invite to " + friend));

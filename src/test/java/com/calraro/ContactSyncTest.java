@@ -31,7 +31,7 @@ public class ContactSyncTest {
         String bob = Host.newPhone(), cyd = Host.newPhone();
         Host.registerUser(bob, "Bob");
         Host.phoneBook("Bob Roy", "+91 " + bob, "Cyd Fox", cyd);
-        Host.appUser(Host.newPhone());
+        Host.signedIn("Me");
         app.onCreate(); // the app's process starts for the logged-in user
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -51,7 +51,7 @@ public class ContactSyncTest {
     public void aPhoneBookChangeBringsTheContactTableInLine() throws Exception {
         String ann = Host.newPhone(), bob = Host.newPhone();
         DatabaseHelper db = app.getDatabaseHelper();
-        Host.appUser(Host.newPhone());
+        Host.signedIn("Me");
         Host.phoneBook("Ann Lee", ann);
         Host.handle(startedService(ContactChangeService.class));
         assertEquals("Ann Lee", db.getContactName(ann));

@@ -41,7 +41,7 @@ public class FavouritesRefreshTest {
 
     @Test
     public void theDailyAlarmRefreshesTheFavouritesFromThePhoneBookAndTheRoster() throws Exception {
-        String me = Host.newPhone(), bob = Host.newPhone(), cyd = Host.newPhone();
+        String bob = Host.newPhone(), cyd = Host.newPhone();
         String[] bobUser = Host.registerUser(bob, "Bob");
         String[] cydUser = Host.registerUser(cyd, "Cyd");
         Host.phoneBook("Bob Roy", bob);
@@ -53,7 +53,8 @@ public class FavouritesRefreshTest {
         shadowOf(getMainLooper()).idle();
         assertNull("no refresh while logged out", shadowOf(app).getNextStartedService());
 
-        String[] mine = Host.appUser(me);
+        String[] mine = Host.signedIn("Me");
+        String me = mine[0];
         Host.post("set_favorite", new JSONObject().put("users", new JSONArray().put(me)).put("userId", cydUser[0]));
         ChatUtils.chatConnection(app, me, mine[1], true);
         Host.waitFor("Cyd in the roster", () -> ChatUtils.updateRosterEntry().contains(cyd));

@@ -1,21 +1,24 @@
 package com.calraro;
 
 import android.app.Activity;
-import android.app.Dialog;
+import Dialog;
 import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
+import TextView;
 
-import com.calraro.Apllicaitonclass.UILApplication;
+import UILApplication;
 import com.calraro.Utils.Const;
 import com.calraro.Utils.GlobalData;
+import com.calraro.common.SmartViewPager;
 import com.calraro.host.PhoneBookProvider;
+import com.calraro.view.ContactActivity;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -33,7 +36,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.fail;
@@ -111,16 +114,6 @@ public class Host {
         fail("timed out waiting for " + what);
     }
 
-    /** The app's own user: registered through the API and stored in the app's preferences as after sign-up. */
-    public static String[] appUser(String phone) throws Exception {
-        String[] user = registerUser(phone, "Me");
-        ((UILApplication) RuntimeEnvironment.getApplication())
-                .getSharedPreferences().edit().putString(Const.KEY_USERNAME, phone).putString(Const.KEY_PASSWORD, user[1])
-                .putLong(Const.KEY_USER_ID, Long.parseLong(user[0])).putString(Const.KEY_PHONE, phone)
-                .putBoolean(Const.KEY_LOGIN, true).commit();
-        return user;
-    }
-
     /** Runs a started IntentService as the host would: created, then its onHandleIntent with the intent it was given. */
     public static void handle(Intent started) throws Exception {
         IntentService service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
@@ -129,14 +122,6 @@ public class Host {
                 Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, started);
-    }
-
-    /** The message of the alert on screen, or null when none shows. */
-    public static String alertText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null
-                : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : String.valueOf(message.getText());
     }
 
     public static JSONObject get(String endpoint) throws Exception {
@@ -166,7 +151,7 @@ public class Host {
 
     /** Whether the API replacement's log has a line containing text. */
     public static boolean logged(String text) throws Exception {
-        return Files.readAllLines(Paths.get("target/servers/api.log")).stream().anyMatch(line -> line.contains(text));
+        return apiLog().contains(text);
     }
 
     /** Ends the app's chat connection (for @After). */
@@ -175,5 +160,41 @@ public class Host {
             GlobalData.connection.disconnect();
             GlobalData.connection = null;
         }
+    }
+
+    /** This phone signed up and logged in, as the app stores it (Const keys): its phone number, chat password, user id. */
+    public static String[] signedIn(String displayName) throws Exception {
+        String phone = newPhone();
+        String[] user = registerUser(phone, displayName);
+        ((UILApplication) RuntimeEnvironment.getApplication())
+                .getSharedPreferences().edit().putString(Const.KEY_USERNAME, phone).putString(Const.KEY_PHONE, phone)
+                .putString(Const.KEY_PASSWORD, user[1]).putLong(Const.KEY_USER_ID, Long.parseLong(user[0]))
+                .putString(Const.KEY_DISPLAYNAME, displayName).putBoolean(Const.KEY_LOGIN, true).commit();
+        return new String[]{phone, user[1], user[0]};
+    }
+
+    /** The message of the dialog shown last, while it shows ("" when none is showing). */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? ""
+                : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** What the API replacement has logged (the SMS, push and favourite lines among them). */
+    public static String apiLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/servers/api.log")));
+    }
+
+    /** Sets the device's clock, which Robolectric starts in 1970, to the real time, as a phone's would be. */
+    public static void realClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Selects the main screen's tab at position: its fragment's view. */
+    public static View tab(ContactActivity screen, int position) throws Exception {
+        SmartViewPager pager = (SmartViewPager) screen.findViewById(R.id.activity_contact_pager);
+        pager.setCurrentItem(position);
+        waitFor("tab " + position, () -> pager.getActiveFragment(screen.getSupportFragmentManager(), position) != null);
+        return pager.getActiveFragment(screen.getSupportFragmentManager(), position).getView();
     }
 }

@@ -116,8 +116,8 @@ public class LaunchTest {
         Host.device(); // the app logs the failure on the external storage
         prefs.edit().putString("username", Host.newPhone()).putString("password", "wrong").commit();
         SplashScreen splash = launch();
-        Host.waitFor("the alert", () -> Host.alertText() != null);
-        assertEquals(app.getString(R.string.service_fail), Host.alertText());
+        Host.waitFor("the alert", () -> !Host.alert().isEmpty());
+        assertEquals(app.getString(R.string.service_fail), Host.alert());
         assertNull(next(splash));
         assertFalse(splash.isFinishing());
 

@@ -29,7 +29,7 @@ public class PushTest {
         push("Ann: hello");
         assertEquals("nothing shown while logged out", 0, shadowOf(notifications).size());
 
-        Host.appUser(Host.newPhone());
+        Host.signedIn("Me");
         push("Ann: hello");
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Ann: hello", shadowOf(notification).getContentText());

@@ -111,7 +111,7 @@ public class RegistrationTest {
     @Test
     public void theNameIsAskedForAndAPhotoFromCameraOrGalleryIsCropped() throws Exception {
         done("");
-        assertEquals("Please enter Display Name", Host.alertText());
+        assertEquals("Please enter Display Name", Host.alert());
         assertFalse(prefs.contains("password"));
 
         Bitmap taken = photo(R.id.tvCamera, null);

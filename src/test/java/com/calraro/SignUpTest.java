@@ -100,12 +100,12 @@ public class SignUpTest {
     @Test
     public void tenDigitsAWrongCodeAndAnEmptyPhoneBook() throws Exception {
         open();
-        assertEquals("Please Insert Contact", Host.alertText());
+        assertEquals("Please Insert Contact", Host.alert());
         field.setText("984501111");
         assertFalse(go.isShown());
         verify(Host.newPhone(), "0000");
 
-        Host.waitFor("the server's message", () -> "Invalid verification code".equals(Host.alertText()));
+        Host.waitFor("the server's message", () -> "Invalid verification code".equals(Host.alert()));
         assertFalse(prefs.getBoolean("verified", false));
     }
 }

@@ -36,7 +36,7 @@ public class UsageTest {
 
     @Test
     public void screenTimeAddsUpPerDayIsSentAndThenCleared() throws Exception {
-        String userId = Host.appUser(Host.newPhone())[0];
+        String userId = Host.signedIn("Me")[2];
         visit(500);
         visit(500);
         List<UsageModel> rows = db.getUsageList();
