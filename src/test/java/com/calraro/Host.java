@@ -1,7 +1,7 @@
 package com.calraro;
 
 import android.app.Activity;
-import Dialog;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -11,9 +11,9 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
-import TextView;
+import android.widget.TextView;
 
-import UILApplication;
+import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.Utils.Const;
 import com.calraro.Utils.GlobalData;
 import com.calraro.common.SmartViewPager;
@@ -36,7 +36,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import ShadowDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.fail;
