@@ -52,7 +52,7 @@ public class ConnectionTest {
 
     @Test
     public void theChatConnectionComesBackWithTheNetwork() throws Exception {
-        Host.signedIn("Me");
+        String me = Host.signedIn("Me")[0];
         final AtomicInteger reconnects = new AtomicInteger();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
