@@ -12,7 +12,6 @@ import com.calraro.view.UserLocationActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +59,9 @@ public class UsageTest {
 
     /** A screen shown for at least the given milliseconds, then left. */
     private void visit(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
         ActivityController<UserLocationActivity> screen = Robolectric.buildActivity(UserLocationActivity.class).setup();
+        long end = System.currentTimeMillis() + millis;
         Host.waitFor("the screen to be seen a while", () -> System.currentTimeMillis() >= end);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
         screen.pause().stop();
     }
 }
