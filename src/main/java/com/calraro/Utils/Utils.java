@@ -190,7 +190,7 @@ public class Utils {
                     .getExternalStorageDirectory(), "/Calraro/" +
                     "Calraro_SentImages/");
             if (!mediaStorageDir.isDirectory())
-                mediaStorageDir.mkdir();
+                mediaStorageDir.mkdirs();
         } else {
             mediaStorageDir = context.getDir("Calraro/" + "Calraro_SentImages", Context
                     .MODE_WORLD_READABLE);
