@@ -634,7 +634,7 @@ public class ChatBaseAdapter extends BaseAdapter
 			else if (url.toString().contains(".zip") || url.toString().contains(".rar"))
 			{
 				// ZIP or RAR file
-				intent.setDataAndType(uri, "application/x-wav");
+				intent.setDataAndType(uri, "application/zip");
 			}
 			else if (url.toString().contains(".rtf"))
 			{
