@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat jobs (J11-J18 and the header's profile link): the app's user, signed in, chats with Bob, a contact whose
+ * The chat jobs (J11-J17 and the header's profile link): the app's user, signed in, chats with Bob, a contact whose
  * phone is a second Smack client on the local Prosody.
  */
 @RunWith(RobolectricTestRunner.class)
