@@ -57,7 +57,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -207,16 +207,19 @@ public class ChatTest {
 
     @Test
     public void receiptMarksDeliveredAndAMessageWrittenOfflineGoesOutOnReconnect() throws Exception {
-        DeliveryReceiptManager.getInstanceFor(otherPhone).enableAutoReceipts();
         openChat();
         send("ping");
+        Message ping = nextBody();
+        assertEquals("text#&#ping", ping.getBody());
+        Message receipt = new Message(ping.getFrom(), Message.Type.chat); // what Bob's client answers
+        receipt.addExtension(new DeliveryReceipt(ping.getPacketID()));
+        otherPhone.sendPacket(receipt);
         Host.waitFor("delivered", () -> "deliverd".equals(history().get(0).getMessage_status()));
         ImageView tick = (ImageView) lastRow(R.id.row_chat_imgsenderDelivered);
         assertEquals(R.drawable.icon_recive, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
         app.getXmppConnection().disconnect();
         send("after the break");
-        assertEquals("text#&#ping", nextBody().getBody());
         assertEquals("text#&#after the break", nextBody().getBody());
         assertTrue(app.getXmppConnection().isAuthenticated());
         assertEquals(2, history().size());
