@@ -79,7 +79,7 @@ public class FilesharingService extends IntentService {
                 }
             }
             else{
-                uilApplication.getDatabaseHelper().updateUploadingStatus(id, "-1");
+                uilApplication.getDatabaseHelper().updateUploadingStatus(fileId, "-1");
                 sendbroadcast.putExtra("BroadCast_UPLOADING_STATUS","-1");
             }
 
