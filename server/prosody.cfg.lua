@@ -5,6 +5,7 @@
 
 local dir = os.getenv("CALRARO_SERVER_DIR") or error("set CALRARO_SERVER_DIR to a writable directory")
 
+plugin_paths = { os.getenv("CALRARO_PLUGINS") or error("set CALRARO_PLUGINS to the server folder") }
 run_as_root = true          -- machines here run everything as root
 data_path = dir .. "/prosody-data"
 pidfile = dir .. "/prosody.pid"        -- the same file start.sh writes
@@ -29,6 +30,7 @@ modules_enabled = {
 	"disco";         -- service discovery
 	"ping";          -- XEP-0199, the app's keep-alive
 	"lastactivity";  -- XEP-0012, "last seen"
+	"lastactivity_online"; -- XEP-0012 answers 0 while the user is online (this folder)
 	"register";      -- in-band registration and password change, used by the API stand-in
 	"posix";
 }

@@ -45,7 +45,7 @@ start_prosody() {
     echo "start.sh: port $XMPP_PORT is taken by a process not started by this script (a system Prosody?)" >&2
     exit 1
   fi
-  CALRARO_SERVER_DIR="$RUN" nohup prosody -F --config "$ROOT/server/prosody.cfg.lua" \
+  CALRARO_SERVER_DIR="$RUN" CALRARO_PLUGINS="$ROOT/server" nohup prosody -F --config "$ROOT/server/prosody.cfg.lua" \
     >>"$RUN/prosody.out" 2>&1 </dev/null &
   echo $! >"$RUN/prosody.pid"
   wait_port "$XMPP_PORT" 30 Prosody "$RUN/prosody.log"

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calraro.Apllicaitonclass.UILApplication;
-import com.calraro.Utils.Const;
 import com.calraro.Utils.GlobalData;
 import com.calraro.model.FavoriteModel;
 import com.calraro.view.ChatActivity;
@@ -16,11 +15,8 @@ import com.calraro.xmpp.ChatUtils;
 
 import java.util.ArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.LastActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,17 +98,8 @@ public class ChatListsTest {
     @Test
     public void favouritesShowOnlineOrLastSeenAreSearchedByNameAndOpenTheChat() throws Exception {
         Host.login(cidPhone, cidPassword).disconnect();
-        Host.post("set_favorite", new JSONObject().put("userId", me[2]).put("users", new JSONArray().put(cidPhone)));
-        // set_favorite's stand-in logs both users in and out, which Prosody keeps as their last seen; Bob, online
-        // throughout, instead lets Ann see his presence from a second session of hers.
-        XMPPConnection ann = new XMPPConnection(new ConnectionConfiguration(Const.XMPP_HOST, Const.XMPP_PORT, "localhost"));
-        ann.connect();
-        ann.login(me[0], me[1], "setup");
-        Roster roster = ann.getRoster();
-        roster.createEntry(bobPhone + "@localhost", "Bob", null);
-        Host.waitFor("Bob's approval", () -> roster.getEntry(bobPhone + "@localhost") != null
-                && roster.getEntry(bobPhone + "@localhost").getType() == RosterPacket.ItemType.to);
-        ann.disconnect();
+        Host.post("set_favorite", new JSONObject().put("userId", me[2])
+                .put("users", new JSONArray().put(bobPhone).put(cidPhone)));
         ArrayList<FavoriteModel> favourites = new ArrayList<>(); // the favourite table as onboarding leaves it
         for (String[] user : new String[][]{{bobPhone, "Bob Roy"}, {cidPhone, "Cid Fox"}}) {
             FavoriteModel favourite = new FavoriteModel();
