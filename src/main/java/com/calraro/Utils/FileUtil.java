@@ -13,20 +13,10 @@ public class FileUtil {
      * Appends text to file, creating the file if needed. A write failure is only printed.
      */
     public static void appendStringToFile(String text, File file) {
-        FileWriter writer = null;
-        try {
-            writer = new FileWriter(file, true);
+        try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(text);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
