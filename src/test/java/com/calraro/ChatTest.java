@@ -71,7 +71,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,14 +99,12 @@ public class ChatTest {
     @Before
     public void twoContacts() throws Exception {
         app = (UILApplication) RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        me = Host.newPhone();
+        Host.device();
         other = Host.newPhone();
-        String[] mine = Host.registerUser(me, "Me");
+        String[] mine = Host.signedIn("Me");
         String[] theirs = Host.registerUser(other, "Bob");
-        Host.post("set_favorite", new JSONObject().put("users", new JSONArray().put(other)).put("userId", mine[0]));
-        app.getSharedPreferences().edit().putString("username", me).putString("password", mine[1])
-                .putString("display", "Me").putLong("user_id", Long.parseLong(mine[0])).putBoolean("login", true).commit();
+        me = mine[0];
+        Host.post("set_favorite", new JSONObject().put("users", new JSONArray().put(other)).put("userId", mine[2]));
         assertTrue(ChatUtils.chatConnection(app, me, mine[1], true));
         otherPhone = Host.login(other, theirs[1]);
         inbox = otherPhone.createPacketCollector(new PacketTypeFilter(Message.class));
