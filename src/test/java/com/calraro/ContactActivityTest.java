@@ -17,12 +17,15 @@ import com.calraro.view.ActivityChangePassword;
 import com.calraro.view.ChatActivity;
 import com.calraro.view.ContactActivity;
 import com.calraro.view.ProfileActivity;
+import com.calraro.xmpp.ChatUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 
-    private String bob, dan, me;
+    private String bob, dan, me, password;
     private ContactActivity screen;
 
     @Before
@@ -40,9 +43,16 @@ public class ContactActivityTest {
         Host.registerUser(bob, "Bob");
         dan = Host.newPhone();
         Host.phoneBook("Dan Ray", dan, "Bob Roy", bob);
-        me = Host.signedIn("Ann")[0];
+        String[] mine = Host.signedIn("Ann");
+        me = mine[0];
+        password = mine[1];
         GlobalData.contact_list.clear();
         screen = Robolectric.buildActivity(ContactActivity.class).setup().get();
+    }
+
+    @After
+    public void logout() {
+        Host.logout();
     }
 
     @Test
@@ -99,6 +109,10 @@ public class ContactActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob + "@localhost", chat.getStringExtra("receiver_jabber_id"));
         assertEquals("Bob Roy", chat.getStringExtra("receiver_username"));
+        // Bob is no favourite, so not in Ann's roster: the chat server refuses her his last activity.
+        assertTrue(ChatUtils.chatConnection(RuntimeEnvironment.getApplication(), me, password, true));
+        ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals("Bob Roy", ((TextView) opened.findViewById(R.id.act_chat_tvReceiverName)).getText().toString());
         ContactBean danRow = (ContactBean) list.getAdapter().getItem(1);
         shadowOf(list).performItemClick(1);
         Host.waitFor("the invitation", () -> danRow.getIs_calraro_user() == 1);
