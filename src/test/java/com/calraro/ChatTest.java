@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.Utils.Const;
+import com.calraro.baseAdapter.RecentAdapter;
 import com.calraro.common.CustomEdittext;
 import com.calraro.common.FileChooser;
 import com.calraro.common.SoundManager;
@@ -51,6 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -132,13 +134,17 @@ public class ChatTest {
     @Test
     public void textIsSentStoredShownAndPushedWhenTheOtherIsAway() throws Exception {
         openChat();
-        send("hello Bob");
+        String mine = "Table booked at Café \"Blue\"", reply = "I'll bring the crème brûlée, \"sure\"";
+        send(mine);
         Message received = nextBody();
-        assertEquals("text#&#hello Bob", received.getBody());
+        assertEquals(StringEscapeUtils.escapeJava("text#&#" + mine), received.getBody());
         assertNotNull(received.getExtension("request", "urn:xmpp:receipts"));
         assertEquals(received.getPacketID(), history().get(0).getStatusId());
-        assertEquals("hello Bob", text(R.id.row_chat_tvsender));
-        assertEquals("hello Bob", app.getDatabaseHelper().getRecent().get(0).getMessage());
+        assertEquals(mine, text(R.id.row_chat_tvsender));
+        otherSends(StringEscapeUtils.escapeJava("text#&#" + reply), null); // escaped as Bob's app sends it
+        Host.waitFor("the reply", () -> reply.equals(text(R.id.row_chat_tvreceiver)));
+        View recent = new RecentAdapter(chat, app.getDatabaseHelper().getRecent()).getView(0, null, null);
+        assertEquals(reply, ((TextView) recent.findViewById(R.id.row_fragment_contact_tvContactDesc)).getText().toString());
 
         otherPhone.disconnect();
         Host.waitFor("Bob away", () -> !app.getXmppConnection().getRoster().getPresence(other + "@localhost").isAvailable());
@@ -151,7 +157,7 @@ public class ChatTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send("offline");
         assertEquals(app.getString(R.string.connection_fail), alert());
-        assertEquals(2, history().size());
+        assertEquals(3, history().size());
     }
 
     @Test

@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Adapter for one chat thread. Every row inflates the same layout holding both an incoming half
  * and an outgoing half; each bind shows one half and hides the other. Rows are recycled, so every
@@ -316,7 +318,7 @@ public class ChatBaseAdapter extends BaseAdapter
 						row.tvReceiverName.setCompoundDrawables(null, null, null, null);
 						// Message text is rendered as HTML, so markup in it is interpreted rather
 						// than shown literally.
-						row.tvReceiverName.setText(Html.fromHtml(chatItem.getChatMessage()));
+						row.tvReceiverName.setText(Html.fromHtml(StringEscapeUtils.unescapeJava(chatItem.getChatMessage())));
 
 					}
 				}
@@ -435,7 +437,7 @@ public class ChatBaseAdapter extends BaseAdapter
 					{
 						row.pb_row_chat_tvsender.setVisibility(View.GONE);
 						row.tvSenderName.setCompoundDrawables(null, null, null, null);
-						row.tvSenderName.setText(Html.fromHtml(chatItem.getChatMessage()));
+						row.tvSenderName.setText(Html.fromHtml(StringEscapeUtils.unescapeJava(chatItem.getChatMessage())));
 
 					}
 				}

@@ -18,6 +18,7 @@ import com.calraro.model.RecentModel;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.LastActivity;
@@ -117,7 +118,7 @@ public class RecentAdapter extends BaseAdapter {
                 holder.tvDesc.setText("Video");
             } else {
 
-                holder.tvDesc.setText(Html.fromHtml(recentList.get(position).getMessage()));
+                holder.tvDesc.setText(Html.fromHtml(StringEscapeUtils.unescapeJava(recentList.get(position).getMessage())));
 
             }
 

@@ -28,7 +28,6 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.Connection;
@@ -232,7 +231,7 @@ public class XmppUtils {
                 // "text" and message "hi". Without a separator, or with nothing after it, index 1
                 // throws. The exception is caught, chatMessage stays null, and the method returns
                 // below.
-                chatMessage = StringEscapeUtils.escapeJava(chatbody.split("#&#")[1]);
+                chatMessage = chatbody.split("#&#")[1];
                 // This runs after the message part is read, so a malformed body leaves both values
                 // null.
                 chattype=chatbody.split("#&#")[0];
