@@ -41,7 +41,7 @@ public class ChangePasswordTest {
     public void aChangedPasswordIsStoredAndUsedForTheNextChatLogin() throws Exception {
         String[] me = Host.signedIn("Ann");
         ActivityChangePassword screen = open("settings");
-        type(screen, me[1], "secret99", "secret99");
+        type(screen, me[1], "secret99 ", "secret99 "); // sent trimmed, so stored trimmed
         screen.findViewById(R.id.act_ChangePassword_done_btn).performClick();
         Host.waitFor("the change", screen::isFinishing);
         assertNull(shadowOf(screen).getNextStartedActivity());

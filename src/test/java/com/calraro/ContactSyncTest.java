@@ -30,8 +30,9 @@ public class ContactSyncTest {
     public void aLoggedInStartFlagsTheRegisteredContactsAndReloadsTheContactsTab() throws Exception {
         String bob = Host.newPhone(), cyd = Host.newPhone();
         Host.registerUser(bob, "Bob");
-        Host.phoneBook("Bob Roy", "+91 " + bob, "Cyd Fox", cyd);
-        Host.signedIn("Me");
+        String me = Host.signedIn("Me")[0];
+        Host.phoneBook("Bob Roy", "+91 " + bob, "Cyd Fox", cyd, "Me", "+91 " + me); // the own number is left out
+        shadowOf(app).clearStartedServices(); // the phone book's change for the logged-in user
         app.onCreate(); // the app's process starts for the logged-in user
 
         Intent started = shadowOf(app).getNextStartedService();

@@ -231,7 +231,7 @@ public class Utils {
                     .getExternalStorageDirectory(), "/Calraro/" +
                     "Exception/");
             if (!mediaStorageDir.isDirectory())
-                mediaStorageDir.mkdir();
+                mediaStorageDir.mkdirs();
         } else {
             mediaStorageDir = context.getDir("Calraro/" + "Exception", Context
                     .MODE_WORLD_READABLE);

@@ -224,7 +224,7 @@ public class SetFavIntentService extends IntentService {
             phoneNumber = phoneNumber.replace(")", "");
             if (phoneNumber.length() >= 10) {
                 if (!uilApplication.getSharedPreferences().getString("phone_no","")
-                        .equalsIgnoreCase(phoneNumber)) {
+                        .equalsIgnoreCase(phoneNumber.substring(phoneNumber.length() - 10))) {
 
                     // keep only the last 10 digits
                     if (phoneNumber.length() >= 10) {

@@ -474,7 +474,7 @@ public class ActivityChangePassword extends Activity implements OnClickListener 
 				{					
 					SharedPreferences.Editor editor;
 					editor = uilApplication.getSharedPreferences().edit();
-					editor.putString("password", act_ChangePassword_password_etv.getText().toString());
+					editor.putString("password", act_ChangePassword_password_etv.getText().toString().trim());
 					editor.commit();
 					if (from.equalsIgnoreCase("settings")) {
 						finish();

@@ -198,9 +198,9 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             phoneNumber = phoneNumber.replace("-", "");
             phoneNumber = phoneNumber.replace("(", "");
             phoneNumber = phoneNumber.replace(")", "");
-            // Numbers shorter than 10 characters are dropped. The user's own number is skipped
-            // only when it matches the whole stripped string, before trimming.
-            if (phoneNumber.length() >= 10 && !uilApplication.getSharedPreferences().getString("phone_no", "").equalsIgnoreCase(phoneNumber)) {
+            // Numbers shorter than 10 characters are dropped. The user's own number is compared on
+            // its last 10 characters, as it is listed.
+            if (phoneNumber.length() >= 10 && !uilApplication.getSharedPreferences().getString("phone_no", "").equalsIgnoreCase(phoneNumber.substring(phoneNumber.length() - 10))) {
 
                 if (phoneNumber.length() >= 10) {
                     // Only the last 10 characters are kept, so "+91 98765-43210" becomes
