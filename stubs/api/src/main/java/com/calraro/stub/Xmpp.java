@@ -39,7 +39,7 @@ final class Xmpp {
         try {
             new AccountManager(c).createAccount(username, password);
         } finally {
-            c.disconnect();
+            disconnect(c);
         }
     }
 
@@ -48,7 +48,7 @@ final class Xmpp {
         try {
             new AccountManager(c).changePassword(newPassword);
         } finally {
-            c.disconnect();
+            disconnect(c);
         }
     }
 
@@ -81,10 +81,10 @@ final class Xmpp {
                 await(ra, jb, e -> e.getType() == ItemType.both);
                 await(rb, ja, e -> e.getType() == ItemType.both);
             } finally {
-                cb.disconnect();
+                disconnect(cb);
             }
         } finally {
-            ca.disconnect();
+            disconnect(ca);
         }
     }
 
@@ -123,6 +123,21 @@ final class Xmpp {
         }
     }
 
+    /**
+     * Smack 3.2.1's disconnect can wait for ever: its writer thread may miss the shutdown signal and never
+     * close the stream. It runs on its own thread, and a request waits for it a second at most.
+     */
+    private static void disconnect(XMPPConnection c) {
+        Thread t = new Thread(c::disconnect, "disconnect");
+        t.setDaemon(true);
+        t.start();
+        try {
+            t.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private XMPPConnection connect() throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration(host, port, DOMAIN);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -140,7 +155,7 @@ final class Xmpp {
             c.login(username, password, RESOURCE);
             return c;
         } catch (XMPPException | RuntimeException e) {
-            c.disconnect();
+            disconnect(c);
             throw e;
         }
     }
