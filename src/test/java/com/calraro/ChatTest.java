@@ -186,6 +186,8 @@ public class ChatTest {
 
     @Test
     public void typingGoesBothWaysAndTheHeaderFollowsPresence() throws Exception {
+        // Bob's presence reaches the app before the chat opens (one arriving while it opens would not be heard).
+        Host.waitFor("Bob online", () -> app.getXmppConnection().getRoster().getPresence(other + "@localhost").isAvailable());
         openChat();
         TextView header = (TextView) chat.findViewById(R.id.act_chat_tvlastseen);
         CustomEdittext field = (CustomEdittext) chat.findViewById(R.id.activity_chat_edtmessage);
