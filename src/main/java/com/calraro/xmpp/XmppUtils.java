@@ -230,7 +230,7 @@ public class XmppUtils {
                 // The body is expected as "type#&#message". For example, "text#&#hi" gives type
                 // "text" and message "hi". Without a separator, or with nothing after it, index 1
                 // throws. The exception is caught, chatMessage stays null, and the method returns
-                // below.
+                // below. The text is stored as it arrives: the sending app has escaped it already.
                 chatMessage = chatbody.split("#&#")[1];
                 // This runs after the message part is read, so a malformed body leaves both values
                 // null.
