@@ -73,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,11 +238,14 @@ public class ChatTest {
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 100);
+        controller.recreate(); // the system ends the chat while the camera is open
+        chat = controller.get();
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         runService(shadowOf(app).getNextStartedService());
         assertTrue(nextBody().getBody().startsWith("image#&#" + Const.BASE_URL + "/files/"));
 
-        File big = picture(new File(Environment.getExternalStorageDirectory(), "big.png"), 800);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no card: the gallery's picture is in the phone
+        File big = picture(new File(app.getCacheDir(), "big.png"), 800);
         assertTrue(big.length() > 1048576);
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the host's gallery
             public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {

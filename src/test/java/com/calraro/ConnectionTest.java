@@ -78,6 +78,7 @@ public class ConnectionTest {
         final String myJid = signInWithBob() + "@localhost";
         Host.waitFor("online", () -> bobClient.getRoster().getPresence(myJid).isAvailable());
         ActivityController<UserLocationActivity> screen = Robolectric.buildActivity(UserLocationActivity.class).setup();
+        screen.pause().resume(); // a dialog over the screen, then gone
 
         screen.pause().stop();
         Host.waitFor("away", () -> !bobClient.getRoster().getPresence(myJid).isAvailable());

@@ -125,5 +125,8 @@ public class ContactActivityTest {
         search.setText("zed");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tvNoResult).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+        search.setText("");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calraro.Apllicaitonclass.UILApplication;
+import com.calraro.Utils.Const;
 import com.calraro.baseAdapter.InviteAllBaseAdapter;
 import com.calraro.baseAdapter.StringBaseAdapter;
 import com.calraro.database.DatabaseHelper;
@@ -56,7 +57,7 @@ public class LibraryPartsTest {
         View ann = invites.getView(0, null, parent);
         assertEquals("Ann", ((TextView) ann.findViewById(R.id.name_row_invite)).getText().toString());
         assertEquals(30, ((BitmapDrawable) ((ImageView) ann.findViewById(R.id.userImg_row_invite)).getDrawable()).getBitmap().getWidth());
-        View bob = invites.getView(1, null, parent);
+        View bob = invites.getView(1, ann, parent); // Ann's row recycled for Bob, who has no picture
         assertEquals("Bob", ((TextView) bob.findViewById(R.id.name_row_invite)).getText().toString());
         assertEquals(48, ((BitmapDrawable) ((ImageView) bob.findViewById(R.id.userImg_row_invite)).getDrawable()).getBitmap().getWidth());
 
@@ -92,6 +93,10 @@ public class LibraryPartsTest {
         HashMap<String, String> phoneBook = new HashMap<>();
         phoneBook.put("9822222222", "Ann");
         phoneBook.put("9833333333", "Bob");
+        phoneBook.put("9844444444", null);
+        db.insertContact(new ArrayList<>(), phoneBook); // a contact with no name fails the whole insert
+        assertFalse(db.getWritableDatabase().inTransaction());
+        phoneBook.remove("9844444444");
         db.insertContact(new ArrayList<>(), phoneBook);
         FavoriteModel favourite = new FavoriteModel();
         favourite.setUsername("9833333333");
@@ -103,8 +108,10 @@ public class LibraryPartsTest {
         assertTrue(db.hasUnreadMessage(ME + "/Smack", ann + "/Smack"));
         assertEquals(Collections.singletonList("a1"), db.getUnreadMessage(ME, ann));
         assertEquals(2, db.getTotalBadgeCountofSender(ME + "/Smack"));
-        // getUnreadMsgWithUser's given query selects is_read=0: the other users' messages that are not unread
-        assertEquals(Collections.singletonList("Bob : hi bob"), db.getUnreadMsgWithUser(ME, ann));
+        ((UILApplication) RuntimeEnvironment.getApplication()).getSharedPreferences().edit()
+                .putString(Const.KEY_USERNAME, "9811111111").commit();
+        assertEquals(2, db.getTotalBadgeCount());
+        assertEquals(Collections.singletonList("Bob : hi from bob"), db.getUnreadMsgWithUser(ME, ann));
         assertEquals("deliverd", db.getMessageStatus(ME, ann, "a2"));
         assertEquals("send", db.getMessageStatus(ME, bob, "a2"));
         assertEquals("9822222222", db.getChatUserName(ann + "/Smack", true));

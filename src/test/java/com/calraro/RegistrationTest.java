@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,7 @@ public class RegistrationTest {
     private final SharedPreferences prefs = app.getSharedPreferences();
     private String phone;
     private long userId;
+    private ActivityController<ActivityUserNamePassword> controller;
     private ActivityUserNamePassword screen;
 
     @Before
@@ -54,7 +56,8 @@ public class RegistrationTest {
         phone = Host.newPhone();
         userId = Host.verifyPhone(phone);
         prefs.edit().putString("phone_no", phone).putLong("user_id", userId).putBoolean("verified", true).commit();
-        screen = Robolectric.buildActivity(ActivityUserNamePassword.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityUserNamePassword.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -85,6 +88,8 @@ public class RegistrationTest {
         if (answer == null) { // the camera writes where it is told
             write(new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
             answer = new Intent();
+            controller.recreate(); // the system ends the screen while the camera is open
+            screen = controller.get();
         }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, answer);
         Intent crop = shadowOf(screen).getNextStartedActivity();

@@ -13,7 +13,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 
 public class MyLifecycleHandler implements Application.ActivityLifecycleCallbacks {
-    private int resumed;
+    private int started;
     private int stopped;
     private boolean isFinish;
     private UILApplication chatApplication;
@@ -30,7 +30,6 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ++resumed;
         if (isFinish) {
             try {
                 if (chatApplication.getXmppConnection() == null) {
@@ -61,7 +60,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStopped(Activity activity) {
         ++stopped;
-        if ((resumed - stopped + 0) == 0) {
+        if ((started - stopped + 0) == 0) {
             try {
                 isFinish = true;
                 if (chatApplication.getXmppConnection() != null && chatApplication.getXmppConnection().isConnected()) {
@@ -80,6 +79,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
+        ++started;
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.calraro.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -138,6 +137,7 @@ public class Utils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,9 @@ public class Utils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(userImage), null, o);
+            try (FileInputStream in = new FileInputStream(userImage)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             int scale = 1;
             while (o.outWidth / scale / 2 >= IMAGE_MAX_SIZE && o.outHeight / scale / 2 >= IMAGE_MAX_SIZE)
                 scale *= 2;
@@ -160,7 +162,10 @@ public class Utils {
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(userImage), null, o2);
+            Bitmap bmp;
+            try (FileInputStream in = new FileInputStream(userImage)) {
+                bmp = BitmapFactory.decodeStream(in, null, o2);
+            }
             FileOutputStream fOut = null;
             try {
                 fOut = new FileOutputStream(compress_path);
@@ -177,7 +182,7 @@ public class Utils {
                 }
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -192,8 +197,8 @@ public class Utils {
             if (!mediaStorageDir.isDirectory())
                 mediaStorageDir.mkdirs();
         } else {
-            mediaStorageDir = context.getDir("Calraro/" + "Calraro_SentImages", Context
-                    .MODE_WORLD_READABLE);
+            mediaStorageDir = context.getDir("Calraro_SentImages", Context
+                    .MODE_PRIVATE);
         }
         String fileCaptured = System.currentTimeMillis() + ".jpg";
         File fileCamera = new File(mediaStorageDir, fileCaptured);
@@ -233,8 +238,8 @@ public class Utils {
             if (!mediaStorageDir.isDirectory())
                 mediaStorageDir.mkdirs();
         } else {
-            mediaStorageDir = context.getDir("Calraro/" + "Exception", Context
-                    .MODE_WORLD_READABLE);
+            mediaStorageDir = context.getDir("Calraro_Exception", Context
+                    .MODE_PRIVATE);
         }
         String fileCaptured = "Exception.txt";
         File fileCamera = new File(mediaStorageDir, fileCaptured);
@@ -250,9 +255,9 @@ public class Utils {
         return meId;
     }
 
-    public static void backupDatabase() {
+    public static void backupDatabase(Context context) {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = context.getFilesDir();
             File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 String currentDBPath = "//data//com.calraro//databases//calraro.db";

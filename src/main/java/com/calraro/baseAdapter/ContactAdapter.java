@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.calraro.R;
 import com.calraro.model.ContactBean;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -82,6 +82,8 @@ public class ContactAdapter extends ArrayAdapter<ContactBean>
 
 			if (holder.tvContactName != null && null != objBean.getName() && objBean.getName().trim().length() > 0)
 				holder.tvContactName.setText(Html.fromHtml(objBean.getName()));
+			else if (holder.tvContactName != null)
+				holder.tvContactName.setText("");
 
 			// The photo is decoded synchronously on every bind. A null or empty URI, or a failed
 			// decode, falls back to the default user icon.
@@ -147,8 +149,9 @@ public class ContactAdapter extends ArrayAdapter<ContactBean>
 			if (input != null)
 			{
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			}
-		} catch (FileNotFoundException e)
+		} catch (IOException e)
 		{
 
 			e.printStackTrace();

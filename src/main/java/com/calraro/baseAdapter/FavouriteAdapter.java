@@ -94,6 +94,8 @@ public class FavouriteAdapter extends BaseAdapter {
 				holder.tvstatus.setText(Utils.getTime(friendList.get(position)
 						.getLastseen()));
 			}
+		} else {
+			holder.tvstatus.setText("");
 		}
 
 		uilApplication.getImageLoader().displayImage(

@@ -62,13 +62,15 @@ public class InviteAllBaseAdapter extends BaseAdapter {
         holder.adp_stringList_textView.setText(listRows.get(position)
                 .getName());
         // A null path makes the File constructor throw NullPointerException. A bitmap is only
-        // decoded and set when the file exists.
+        // decoded and set when the file exists; otherwise the row shows ic_user.
         File imgFile = new File(listRows.get(position).getImagePath());
         if (imgFile.exists()) {
 
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile
                     .getAbsolutePath());
             holder.imgPhoto.setImageBitmap(myBitmap);
+        } else {
+            holder.imgPhoto.setImageResource(R.drawable.ic_user);
         }
         Log.d("result", "" + listRows.get(position).getImagePath());
         return v;

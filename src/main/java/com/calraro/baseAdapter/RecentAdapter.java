@@ -98,7 +98,7 @@ public class RecentAdapter extends BaseAdapter {
         }
 
 
-        // An empty message leaves tvDesc as it was. The file, image, location and video types show
+        // An empty message clears tvDesc. The file, image, location and video types show
         // a fixed label. Anything else is rendered as HTML, so getMessagetype must be non-null
         // whenever a message exists.
         if (!TextUtils.isEmpty(recentList.get(position).getMessage())) {
@@ -122,6 +122,8 @@ public class RecentAdapter extends BaseAdapter {
 
             }
 
+        } else {
+            holder.tvDesc.setText("");
         }
 
         // The peer id is the lowercased username followed by server_name. For example, "Bob"

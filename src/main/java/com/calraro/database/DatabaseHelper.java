@@ -406,7 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 
-			String countqry = "SELECT receiver_jabber_id,chat_message,contact_name FROM private_chat p,contact c where p.receiver_name=c.contact_no and p.is_read=0 and p.sender_jabber_id=? and p.receiver_jabber_id!=? group by p.receiver_jabber_id";
+			String countqry = "SELECT receiver_jabber_id,chat_message,contact_name FROM private_chat p,contact c where p.receiver_name=c.contact_no and p.is_read=1 and p.sender_jabber_id=? and p.receiver_jabber_id!=? group by p.receiver_jabber_id";
 			cursor = database.rawQuery(countqry, new String[]{userjabberid, recentuserjabb});
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -537,7 +537,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				openDataBase();
 			}
 
-			String countqry = "select COUNT(receiver_jabber_id) FROM private_chat where is_read='1' and chat_user_type='friend' and sender_jabber_id=?";
+			String countqry = "select COUNT(receiver_jabber_id) FROM private_chat where is_read='1' and sender_jabber_id=?";
 			cursor = database.rawQuery(countqry, new String[]{userJabberId});
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -1279,10 +1279,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				database.insert("contact", null, values);
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			database.endTransaction();
 			close();
 			SQLiteDatabase.releaseMemory();
 		}

@@ -58,11 +58,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private List<ContactBean> search_list = new ArrayList<>();
     private UILApplication uilApplication;
     /**
-     * Reset on every resume. The first empty-text callback after that only sets this flag, and
-     * later empty-text callbacks restore the full list.
+     * Reset on every resume. A search sets it, as does the first empty-text callback after the
+     * reset, and empty-text callbacks while it is set restore the full list.
      */
     private boolean is_reload = false;
-    private static View view;
+    private View view;
     private ArrayList<String> phone_no = new ArrayList<>();
     private List<ContactBean> list = GlobalData.contact_list;
 
@@ -120,6 +120,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             if (etSearch.getText().toString().trim().length() > 0) {
                 String searchText = etSearch.getText().toString().trim();
                 CustomSearch(searchText, GlobalData.contact_list);
+                is_reload = true;
             } else {
                 // Restores the unfiltered global list and rebuilds the adapter over it.
                 if (is_reload) {
@@ -273,7 +274,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                                 objAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (!message.equalsIgnoreCase("")) {
+                            if (!message.equalsIgnoreCase("") && isAdded()) {
                                 Utils.showAlertDialog(getString(R.string.app_name), message, getActivity());
                             }
                         }

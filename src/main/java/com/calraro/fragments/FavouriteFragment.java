@@ -53,6 +53,7 @@ public class FavouriteFragment extends Fragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_favourite, null);
         uilApplication = (UILApplication) getActivity().getApplicationContext();
+        favouriteAdapter = null;
         init();
         // The list stays hidden behind the progress bar until an adapter is first set. That only
         // happens when there is at least one favourite.
@@ -112,16 +113,18 @@ public class FavouriteFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     private class AsyncLoadLastSeen extends AsyncTask<Void, Void, Void> {
+        // Taken on the main thread, where userlist is cleared and refilled.
+        private final ArrayList<FavoriteModel> users = new ArrayList<>(userlist);
 
         @Override
         protected Void doInBackground(Void... params) {
             // This runs off the main thread. Visibility is checked for each user, so lookups stop
             // once the fragment is hidden. A failed lookup leaves that user's last-seen value as
             // it was.
-            for (int i = 0; i < userlist.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
                 try {
                     if (isVisible()) {
-                        userlist.get(i).setLastseen(Utils.getLastSeen((userlist.get(i).getUsername().toLowerCase() + getString(R.string.server_name)), uilApplication));
+                        users.get(i).setLastseen(Utils.getLastSeen((users.get(i).getUsername().toLowerCase() + getString(R.string.server_name)), uilApplication));
                     }
                 } catch (XMPPException e) {
                     e.printStackTrace();

@@ -94,6 +94,7 @@ public class ContactService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         ContactsList();
+        phone_list.clear();
         for (ContactBean contact : list) {
             phone_list.add(contact.getPhoneNo());
         }

@@ -2,6 +2,7 @@ package com.calraro.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.calraro.Apllicaitonclass.UILApplication;
@@ -68,13 +69,13 @@ public class FilesharingService extends IntentService {
             sendbroadcast.putExtra("BroadCast_IMAGEPATH",mimagePath);
             if(code == 200){
                 if(!file_name.equalsIgnoreCase("")) {
-                    uilApplication.getDatabaseHelper().updateUploadingStatus(id, "1");
+                    uilApplication.getDatabaseHelper().updateUploadingStatus(fileId, "1");
                     sendbroadcast.putExtra("BroadCast_UPLOADING_STATUS","1");
                     sendbroadcast.putExtra("BroadCast_FILENAME",file_name);
                     WriteLog.E(ChatActivity.class.getSimpleName(), id);
                 }
                 else{
-                    uilApplication.getDatabaseHelper().updateUploadingStatus(id, "-1");
+                    uilApplication.getDatabaseHelper().updateUploadingStatus(fileId, "-1");
                     sendbroadcast.putExtra("BroadCast_UPLOADING_STATUS","-1");
                 }
             }
@@ -83,7 +84,7 @@ public class FilesharingService extends IntentService {
                 sendbroadcast.putExtra("BroadCast_UPLOADING_STATUS","-1");
             }
 
-            sendBroadcast(sendbroadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(sendbroadcast);
 
         }
 

@@ -69,6 +69,7 @@ public class SetFavIntentService extends IntentService {
                     }
                 }
             }
+            phone_list.clear();
             for (ContactBean contact : GlobalData.contact_list) {
                 phone_list.add(contact.getPhoneNo());
             }

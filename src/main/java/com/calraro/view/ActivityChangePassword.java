@@ -235,6 +235,8 @@ public class ActivityChangePassword extends Activity implements OnClickListener 
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (pDialog != null)
+						pDialog.dismiss();
 					Utils.showAlertDialog(getString(R.string.app_name),
 							getString(R.string.service_fail),
 							ActivityChangePassword.this);
@@ -495,6 +497,8 @@ public class ActivityChangePassword extends Activity implements OnClickListener 
 					Toast.makeText(ActivityChangePassword.this, message,Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Utils.writeException(e.getMessage(), ActivityChangePassword.this);				
+				Utils.showAlertDialog(getString(R.string.app_name),
+						getString(R.string.service_fail), ActivityChangePassword.this);
 			}
 		}
 	}

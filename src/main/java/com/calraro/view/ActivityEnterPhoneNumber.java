@@ -451,6 +451,14 @@ public class ActivityEnterPhoneNumber extends Activity implements
 																.getUsername(),
 														profileDetail
 																.getPassword());
+											} else {
+												if (pDialog != null) {
+													pDialog.dismiss();
+												}
+												Utils.showAlertDialog(
+														getString(R.string.app_name),
+														"Something went wrong, please try again",
+														ActivityEnterPhoneNumber.this);
 											}
 										} else {
 											if (pDialog != null) {
@@ -467,6 +475,10 @@ public class ActivityEnterPhoneNumber extends Activity implements
 											pDialog.dismiss();
 										}
 										ex.printStackTrace();
+										Utils.showAlertDialog(
+												getString(R.string.app_name),
+												"Something went wrong, please try again",
+												ActivityEnterPhoneNumber.this);
 									}
 								}
 
@@ -517,6 +529,9 @@ public class ActivityEnterPhoneNumber extends Activity implements
 							if (pDialog != null) {
 								pDialog.dismiss();
 							}
+							Utils.showAlertDialog(getString(R.string.app_name),
+									"Something went wrong, please try again",
+									ActivityEnterPhoneNumber.this);
 						}
 					});
 		} else {
@@ -651,6 +666,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 				Log.i("ContactSize", "" + contactList.size());
 			}
 		}
+		cur.close();
 	}
 
 	private class AsyncInsertContact extends AsyncTask<Void, Void, Integer> {

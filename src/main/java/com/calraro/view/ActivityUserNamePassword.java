@@ -84,6 +84,9 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
         currentDate = simpleDateFormat.format(c.getTime());
 
         uilApplication = (UILApplication) getApplicationContext();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -113,6 +116,12 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
         });
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -341,6 +350,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
 
                 }
             } catch (Exception e) {
+                Utils.showAlertDialog(getString(R.string.app_name), getString(R.string.service_fail), ActivityUserNamePassword.this);
             }
 
         } else {
@@ -349,7 +359,9 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
 
         }
 
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         act_userNamePassword_userName_ll.setVisibility(View.VISIBLE);
         act_userNamePassword_done_btn.setVisibility(View.VISIBLE);
 
@@ -360,7 +372,9 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     /* Async task start here */
@@ -393,6 +407,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 password = j_obj.getString("password");
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessage = getString(R.string.service_fail);
             }
 
             try {

@@ -179,6 +179,9 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         // uilApplication must be set before onNewIntent, which uses its database helper.
         uilApplication = (UILApplication) getApplicationContext();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Reads the chat participants from the launching intent. Everything after this, including
         // the unread update and init, relies on those fields.
         onNewIntent(getIntent());
@@ -192,9 +195,9 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 
         uilApplication.getDatabaseHelper().updateUnreadCount(senderJabberId, receiverJabberId);
         init();
-        // Registered as a global receiver because FilesharingService sends a global broadcast. It
-        // is paired with the unregister in onDestroy.
-        registerReceiver(filesharingReceiver, new IntentFilter("filter_fileupload_complete"));
+        // FilesharingService's result comes through the app's LocalBroadcastManager. It is paired
+        // with the unregister in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(filesharingReceiver, new IntentFilter("filter_fileupload_complete"));
 
     }
 
@@ -379,11 +382,17 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
         unregisterReceiver(onComplete);
-        unregisterReceiver(filesharingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(filesharingReceiver);
 
     }
 
@@ -1385,6 +1394,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         res = cursor.getString(idx);
+        cursor.close();
 
         return res;
     }
@@ -1594,6 +1604,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                                 status = checkStatus(cursor);
                             }
                         }
+                        cursor.close();
                     }
                 }
 
@@ -1690,6 +1701,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     Toast.makeText(ChatActivity.this, "RUNNING!", Toast.LENGTH_LONG).show();
                 }
             }
+            c.close();
         }
     };
 
@@ -1735,7 +1747,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     /**
-     * Listens for FilesharingService results on a global broadcast. It is registered in onCreate
+     * Listens for FilesharingService results on a local broadcast. It is registered in onCreate
      * and unregistered in onDestroy, so uploads that finish while the activity is stopped are
      * still handled. Missing extras default to empty, or to "-1" for the status, and the empty
      * checks then drop the broadcast.

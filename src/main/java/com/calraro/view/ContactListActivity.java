@@ -49,7 +49,7 @@ import com.calraro.request.SetFavorite;
 import com.calraro.webservice.WSGetUserByMobile;
 import com.calraro.xmpp.ChatUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -232,6 +232,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                         @Override
                         public void failure(RetrofitError error) {
                             dismissProcessBar();
+                            Utils.showAlertDialog(getString(R.string.app_name), getString(R.string.service_fail), ContactListActivity.this);
                         }
                     });
                 } else {
@@ -848,8 +849,9 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                 input = activity.getContentResolver().openInputStream(uri);
                 if (input != null) {
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return bitmap;

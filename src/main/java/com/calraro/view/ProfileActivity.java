@@ -80,6 +80,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
 		final Calendar c = Calendar.getInstance();
 		currentDate = Utils.USAGE_FORMAT_DATE.format(c.getTime());
 		uilApplication = (UILApplication) getApplicationContext();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -152,6 +155,12 @@ public class ProfileActivity extends Activity implements OnClickListener {
 					});
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -338,6 +347,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String filePath = cursor.getString(columnIndex);
@@ -395,7 +406,9 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				null, null);
 		cursor.moveToFirst();
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		String path = cursor.getString(idx);
+		cursor.close();
+		return path;
 	}
 
 	private String saveFileToSDCard(Bitmap photo) {

@@ -38,6 +38,7 @@ public class SplashScreen extends Activity {
     private AlarmManager alarmMgr;
     /*Declaring MyCountDownTimer Class Object*/
     private MyCountDownTimer mc;
+    private MyCountDownTimer1 mc1;
     private GoogleCloudMessaging googleCloudMessaging;
     private String regId = "";
     // Sync interval constants
@@ -56,7 +57,7 @@ public class SplashScreen extends Activity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
-        Utils.backupDatabase();
+        Utils.backupDatabase(this);
 
         if (uilApplication.getSharedPreferences().getBoolean("login", false)) {
             Intent intent = new Intent(this, SetFavIntentService.class);
@@ -81,12 +82,23 @@ public class SplashScreen extends Activity {
             if (NetworkConnectionHelper.isConnectingToInternet(SplashScreen.this)) {
                 new LoadData().execute();
             } else {
-                MyCountDownTimer1 mc1 = new MyCountDownTimer1(SYNC_INTERVAL, SYNC_INTERVAL);
+                mc1 = new MyCountDownTimer1(SYNC_INTERVAL, SYNC_INTERVAL);
                 mc1.start();
             }
         } else {
             mc = new MyCountDownTimer(SYNC_INTERVAL, SYNC_INTERVAL);
             mc.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
+        if (mc1 != null) {
+            mc1.cancel();
         }
     }
 

@@ -348,7 +348,7 @@ public class XmppUtils {
             privateChatModel.setChatMessage(chatMessage);
             privateChatModel.setChattype(chattype);
             privateChatModel.setChatReceivedTime(ChatUtils.getChatTime(context, chatReceivedTime, inFormat));
-            // Incoming messages are stored as already read and received.
+            // Incoming messages are stored as unread (is_read 1) and received.
             privateChatModel.setRead(1);
             privateChatModel.setMessageReceived(1);
             privateChatModel.setStatusId(message.getPacketID());
