@@ -60,7 +60,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStopped(Activity activity) {
         ++stopped;
-        if ((started - stopped + 0) == 0) {
+        if ((started - stopped) == 0) {
             try {
                 isFinish = true;
                 if (chatApplication.getXmppConnection() != null && chatApplication.getXmppConnection().isConnected()) {

@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * the helper is constructed. Schema version 1 is passed to the framework.
 	 */
 	public DatabaseHelper(Context context) {
-		super(context, "calraro.db", null, 1);
+		super(context, DBUtils.DATABASE_NAME, null, DBUtils.DATABASE_VERSION);
 		this.context = context;
 		chatApplication = (UILApplication) this.context.getApplicationContext();
 	}

@@ -168,7 +168,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public void showProsessBar() {
-        pDialog = new ProgressDialog(getActivity(), 5);
+        pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);

@@ -50,7 +50,7 @@ public class ContactService extends IntentService {
             String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String phoneNumber = phones.getString(
                     phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 photoURI = phones.getString(
                         phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
             }

@@ -73,7 +73,7 @@ public class ActivityChangePassword extends Activity implements OnClickListener 
         Calendar c = Calendar.getInstance(); 
 		currentDate = Utils.USAGE_FORMAT_DATE.format(c.getTime());
 		uilApplication = (UILApplication) getApplicationContext();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

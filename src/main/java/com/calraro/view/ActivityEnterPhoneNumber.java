@@ -424,7 +424,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 					.getProfileDetail(
 							""
 									+ uilApplication.getSharedPreferences()
-											.getLong("user_id", 00),
+											.getLong("user_id", 0),
 							new Callback<Response>() {
 
 								@Override

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.R;
 import com.calraro.Utils.Const;
+import com.calraro.Utils.GlobalData;
 import com.calraro.Utils.KeyboardUtility;
 import com.calraro.Utils.Utils;
 import com.calraro.helpers.NetworkConnectionHelper;
@@ -87,7 +88,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
         if (savedInstanceState != null) {
             photoUri = savedInstanceState.getParcelable("photoUri");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -183,7 +184,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                     act_userNamePassword_userName_ll.setVisibility(View.VISIBLE);
                     act_userNamePassword_done_btn.setVisibility(View.VISIBLE);
@@ -210,7 +211,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 intentCamera.putExtra("return-data", true);
 
-                startActivityForResult(intentCamera, 1002);
+                startActivityForResult(intentCamera, GlobalData.CAPTURE_IMAGE);
             }
         });
 
@@ -226,7 +227,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 intentGallery.setType("image/*");
                 intentGallery.putExtra("return-data", true);
 
-                startActivityForResult(intentGallery, 1001);
+                startActivityForResult(intentGallery, GlobalData.PICK_IMAGE);
             }
         });
         tvCancel.setOnClickListener(new OnClickListener() {
@@ -281,9 +282,9 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent data) {
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
-        if (requestCode == 1001) {
+        if (requestCode == GlobalData.PICK_IMAGE) {
             try {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -300,7 +301,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 intent.putExtra(CropImage.ASPECT_X, 3);
                 intent.putExtra(CropImage.ASPECT_Y, 2);
                 // start the activity - we handle returning in onActivityResult
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GlobalData.ACTION_REQUEST_CROP);
 
 
             } catch (NullPointerException e) {
@@ -308,7 +309,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
             }
 
 
-        } else if (requestCode == 1002) {
+        } else if (requestCode == GlobalData.CAPTURE_IMAGE) {
 
             try {
                 Intent intent = new Intent(this, CropImage.class);
@@ -317,13 +318,13 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 intent.putExtra(CropImage.ASPECT_X, 3);
                 intent.putExtra(CropImage.ASPECT_Y, 2);
                 // start the activity - we handle returning in onActivityResult
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, GlobalData.ACTION_REQUEST_CROP);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
 
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == GlobalData.ACTION_REQUEST_CROP) {
 
             try {
                 String path = data.getStringExtra(CropImage.IMAGE_PATH);

@@ -57,6 +57,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.R;
 import com.calraro.Utils.Const;
+import com.calraro.Utils.GlobalData;
 import com.calraro.Utils.RoundedImageView;
 import com.calraro.Utils.Utils;
 import com.calraro.Utils.WriteLog;
@@ -114,8 +115,8 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     public boolean isFromhome = true;
     private String imgPath = "";
     /**
-     * Request codes: 1011 for the drawing screen and 1012 for the file chooser. 1001 and 1002 are
-     * used directly for gallery and camera.
+     * Request codes: 1011 for the drawing screen and 1012 for the file chooser. Gallery and camera
+     * use GlobalData.PICK_IMAGE and GlobalData.CAPTURE_IMAGE.
      */
     private static int CANVASIMAGE = 1011;
     private File fileCamera;
@@ -186,7 +187,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
         // the unread update and init, relies on those fields.
         onNewIntent(getIntent());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -600,7 +601,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 photoUri = getPhotoFileUri(fileName);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 intentCamera.putExtra("return-data", true);
-                startActivityForResult(intentCamera, 1002);
+                startActivityForResult(intentCamera, GlobalData.CAPTURE_IMAGE);
             } else {
                 Utils.showAlertDialog(getString(R.string.app_name),
                         getString(R.string.connection_fail), ChatActivity.this);
@@ -1137,7 +1138,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 photoUri = getPhotoFileUri(fileName);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 intentCamera.putExtra("return-data", true);
-                startActivityForResult(intentCamera, 1002);
+                startActivityForResult(intentCamera, GlobalData.CAPTURE_IMAGE);
             }
         });
 
@@ -1150,7 +1151,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 intent.putExtra("return-data", true);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, GlobalData.PICK_IMAGE);
             }
         });
 
@@ -1179,15 +1180,15 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, so a cancelled pick or capture is ignored entirely. That includes
-        // the location-settings resolution started with request code 1000.
-        if (resultCode != 0) {
+        // A cancelled pick or capture is ignored entirely. That includes the location-settings
+        // resolution started with request code 1000.
+        if (resultCode != RESULT_CANCELED) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            // 1001 is the gallery pick started from the attach dialog. The picked image's file
-            // path comes from the media DATA column.
-            if (requestCode == 1001) {
+            // PICK_IMAGE is the gallery pick started from the attach dialog. The picked image's
+            // file path comes from the media DATA column.
+            if (requestCode == GlobalData.PICK_IMAGE) {
                 try {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -1242,7 +1243,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     Utils.writeException(e.getMessage(), ChatActivity.this);
                     e.printStackTrace();
                 }
-            } else if (requestCode == 1002) {
+            } else if (requestCode == GlobalData.CAPTURE_IMAGE) {
                 try {
                     imgPath = photoUri.getPath();
 
@@ -1280,7 +1281,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     Utils.writeException(e.getMessage(), ChatActivity.this);
                     e.printStackTrace();
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == GlobalData.ACTION_REQUEST_CROP) {
                 try {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
@@ -1610,11 +1611,10 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 
             }
 
-            // -2 is the sentinel for "no earlier download found". Status 2 is
-            // DownloadManager.STATUS_RUNNING. So a new request is enqueued unless a running one
-            // exists, and that includes re-downloading after pending, paused, failed or successful
-            // states.
-            if (status == -2 || status != 2) {
+            // -2 is the sentinel for "no earlier download found". So a new request is enqueued
+            // unless a running one exists, and that includes re-downloading after pending, paused,
+            // failed or successful states.
+            if (status == -2 || status != DownloadManager.STATUS_RUNNING) {
 
                 // The file name is the last "/" segment of the URL. For example,
                 // "x/files/report.pdf" gives "report.pdf", saved under <external storage>/<app

@@ -188,7 +188,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String photoURI = "";
             // PHOTO_THUMBNAIL_URI needs API 11. Older devices keep an empty photo URI.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 photoURI = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
             }
             ContactBean objContact = new ContactBean();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.calraro.Apllicaitonclass.UILApplication;
 import com.calraro.R;
 import com.calraro.Utils.Const;
+import com.calraro.Utils.GlobalData;
 import com.calraro.Utils.RoundedImageView;
 import com.calraro.Utils.Utils;
 import com.calraro.helpers.NetworkConnectionHelper;
@@ -274,7 +275,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				photoUri = getPhotoFileUri(fileName);
 				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				intentCamera.putExtra("return-data", true);
-				startActivityForResult(intentCamera, 1002);
+				startActivityForResult(intentCamera, GlobalData.CAPTURE_IMAGE);
 			}
 		});
 		tvGallery.setOnClickListener(new OnClickListener() {
@@ -284,7 +285,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intentGallery.setType("image/*");
 				intentGallery.putExtra("return-data", true);
-				startActivityForResult(intentGallery, 1001);
+				startActivityForResult(intentGallery, GlobalData.PICK_IMAGE);
 			}
 		});
 		tvCancel.setOnClickListener(new OnClickListener() {
@@ -343,7 +344,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			if (requestCode == 1001) {
+			if (requestCode == GlobalData.PICK_IMAGE) {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
@@ -360,21 +361,21 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				intent.putExtra(CropImage.ASPECT_X, 3);
 				intent.putExtra(CropImage.ASPECT_Y, 2);
 
-				startActivityForResult(intent, 2);
-			} else if (requestCode == 1002) {
+				startActivityForResult(intent, GlobalData.ACTION_REQUEST_CROP);
+			} else if (requestCode == GlobalData.CAPTURE_IMAGE) {
 				try {
 					Intent intent = new Intent(this, CropImage.class);
 					intent.putExtra(CropImage.IMAGE_PATH, photoUri.getPath());
 					intent.putExtra(CropImage.SCALE, true);
 					intent.putExtra(CropImage.ASPECT_X, 3);
 					intent.putExtra(CropImage.ASPECT_Y, 2);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, GlobalData.ACTION_REQUEST_CROP);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 2) {
+			} else if (requestCode == GlobalData.ACTION_REQUEST_CROP) {
 				try {
 					String paths = data.getStringExtra(CropImage.IMAGE_PATH);
 					if (paths != null) {
