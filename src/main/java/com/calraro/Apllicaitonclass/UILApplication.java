@@ -45,7 +45,7 @@ public class UILApplication extends Application {
     private DisplayImageOptions options_without_cache;
     private ImageLoader imageLoader;
     private DatabaseHelper databaseHelper;
-    private IApiMethods git;
+    private IApiMethods apiMethods;
     private XMPPConnection xmppConnection;
     private String userJabberId = "";
     private ProviderManager providerManager;
@@ -74,7 +74,7 @@ public class UILApplication extends Application {
                 .setEndpoint(Const.BASE_URL).build();
 
 
-        git = restAdapter.create(IApiMethods.class);
+        apiMethods = restAdapter.create(IApiMethods.class);
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_user)
                 .showImageForEmptyUri(R.drawable.ic_user)
@@ -167,8 +167,8 @@ public class UILApplication extends Application {
         return databaseHelper;
     }
 
-    public IApiMethods getGit() {
-        return git;
+    public IApiMethods getApiMethods() {
+        return apiMethods;
     }
 
     private class MyContentObserver extends ContentObserver {

@@ -257,13 +257,13 @@ public class Utils {
 
     public static void backupDatabase(Context context) {
         try {
-            File sd = context.getFilesDir();
+            File backupDir = context.getFilesDir();
             File data = Environment.getDataDirectory();
-            if (sd.canWrite()) {
+            if (backupDir.canWrite()) {
                 String currentDBPath = "//data//com.calraro//databases//calraro.db";
                 String backupDBPath = "calraro.db";
                 File currentDB = new File(data, currentDBPath);
-                File backupDB = new File(sd, backupDBPath);
+                File backupDB = new File(backupDir, backupDBPath);
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
                     FileChannel dst = new FileOutputStream(backupDB).getChannel();

@@ -1269,8 +1269,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// Only the map is written: each key becomes contact_no and its value becomes
 			// contact_name. A null value throws at toString and the inserts are not committed.
-			Set<String> setpg = contactlist.keySet();
-			for (String key : setpg) {
+			Set<String> contactNumbers = contactlist.keySet();
+			for (String key : contactNumbers) {
 				System.out.println(key);
 
 				ContentValues values = new ContentValues();
@@ -1314,20 +1314,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Despite the parameter name, the argument is matched against contact_name and the first
-	 * contact_no found is returned. Returns "" when none matches and null on error.
+	 * The argument is matched against contact_name and the first contact_no found is returned.
+	 * Returns "" when none matches and null on error.
 	 */
-	public String getContactNo(String phoneno) {
-		String contact_name = "";
+	public String getContactNo(String contactName) {
+		String contact_no = "";
 		Cursor cursor = null;
 		try {
 
 			cursor = database.query("contact", new String[]{"contact_no"},
-					"contact_name=?", new String[]{phoneno}, null, null,
+					"contact_name=?", new String[]{contactName}, null, null,
 					null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				contact_name = cursor.getString(0);
+				contact_no = cursor.getString(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1338,24 +1338,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 			SQLiteDatabase.releaseMemory();
 		}
-		return contact_name;
+		return contact_no;
 	}
 
 	/**
 	 * Matches favorite.name and returns that row's username. Returns "" when none matches and null
 	 * on error.
 	 */
-	public String getContactNoFromFavUser(String phoneno) {
-		String contact_name = "";
+	public String getContactNoFromFavUser(String name) {
+		String username = "";
 		Cursor cursor = null;
 		try {
 
 			cursor = database.query("favorite", new String[]{"username"},
-					"name=?", new String[]{phoneno}, null, null,
+					"name=?", new String[]{name}, null, null,
 					null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				contact_name = cursor.getString(0);
+				username = cursor.getString(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1366,7 +1366,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 			SQLiteDatabase.releaseMemory();
 		}
-		return contact_name;
+		return username;
 	}
 
 	/*This method is using for check the requested contact is available in our contact table*/

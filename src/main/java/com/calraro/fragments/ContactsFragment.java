@@ -243,7 +243,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 phone_no.add(search_list.get(position).getPhoneNo());
                 showProsessBar();
                 // The user id comes from shared preferences and is 0 when none is stored.
-                uilApplication.getGit().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<Response>() {
+                uilApplication.getApiMethods().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {
                         String res = Utils.convertResponseToString(response);

@@ -37,9 +37,9 @@ public interface IApiMethods {
 
     @Multipart
     @POST("/api/user_registration")
-    public Response user_registration(@Part("file") TypedFile file, @Part("userId") TypedString string1,
-                                      @Part("username") TypedString string2, @Part("password") TypedString string3, @Part("os") TypedString string4,
-                                      @Part("device_id") TypedString string5, @Part("MEID") TypedString string6);
+    public Response user_registration(@Part("file") TypedFile file, @Part("userId") TypedString userId,
+                                      @Part("username") TypedString username, @Part("password") TypedString password, @Part("os") TypedString os,
+                                      @Part("device_id") TypedString deviceId, @Part("MEID") TypedString meid);
 
     @Multipart
     @POST("/api/photo_upload")

@@ -91,7 +91,7 @@ public class FilesharingService extends IntentService {
     }
 
     public String uploadUserPhoto(){
-        Response response = uilApplication.getGit().send_file(new TypedFile("multipart/form-data", new File(mimagePath)),
+        Response response = uilApplication.getApiMethods().send_file(new TypedFile("multipart/form-data", new File(mimagePath)),
                 new TypedString(fileId));
         String res = Utils.convertResponseToString(response);
         return res;

@@ -73,7 +73,7 @@ public class SetFavIntentService extends IntentService {
             for (ContactBean contact : GlobalData.contact_list) {
                 phone_list.add(contact.getPhoneNo());
             }
-            Response response = uilApplication.getGit().callGetUserByMobileSync(phone_list);
+            Response response = uilApplication.getApiMethods().callGetUserByMobileSync(phone_list);
             String result = Utils.convertResponseToString(response);
             try {
                 JSONObject j_obj = new JSONObject(result);
@@ -106,7 +106,7 @@ public class SetFavIntentService extends IntentService {
                     }
 
                     //Call set Fav
-                    response = uilApplication.getGit().callSetFavoriteSync(new SetFavorite(userList,
+                    response = uilApplication.getApiMethods().callSetFavoriteSync(new SetFavorite(userList,
                             String.valueOf(uilApplication.getSharedPreferences().getLong("user_id",0))));
                     result = Utils.convertResponseToString(response);
                     JSONObject jsonObject = new JSONObject(result);
@@ -155,7 +155,7 @@ public class SetFavIntentService extends IntentService {
                 }
             }
         }
-        Response response = uilApplication.getGit().callGetUserByuserDetail(new GetUserDetailByUserName(users));
+        Response response = uilApplication.getApiMethods().callGetUserByuserDetail(new GetUserDetailByUserName(users));
         String result = Utils.convertResponseToString(response);
         try {
             JSONObject j_obj = new JSONObject(result);

@@ -49,7 +49,7 @@ public class UsageService extends IntentService {
                 }
 
                 // send all collected usage records in one request
-                uilApplication.getGit().callAppUsage(new AppUsageInfo(appusageList,
+                uilApplication.getApiMethods().callAppUsage(new AppUsageInfo(appusageList,
                         String.valueOf(uilApplication.getSharedPreferences().getLong("user_id",0))), new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {

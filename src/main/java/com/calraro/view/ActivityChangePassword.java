@@ -244,7 +244,7 @@ public class ActivityChangePassword extends Activity implements OnClickListener 
 			};
 
 			
-			uilApplication.getGit().getProfileDetail(
+			uilApplication.getApiMethods().getProfileDetail(
 					String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0 )), callback);
 
 		} else {

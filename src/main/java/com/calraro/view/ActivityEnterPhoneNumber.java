@@ -205,7 +205,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 						.isConnectingToInternet(ActivityEnterPhoneNumber.this)) {
 					showProsessBar();
 
-					uilApplication.getGit()
+					uilApplication.getApiMethods()
 							.callMobile_registration(
 									new RegisterJson(countryCode, phoneNumber),
 									new Callback<Response>() {
@@ -305,7 +305,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 						.isConnectingToInternet(ActivityEnterPhoneNumber.this)) {
 					showProsessBar();
 
-					uilApplication.getGit()
+					uilApplication.getApiMethods()
 							.getMobileVarification(
 									new Verification(verifictionCode,
 											phoneNumber, countryCode),
@@ -420,7 +420,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 		if (NetworkConnectionHelper
 				.isConnectingToInternet(ActivityEnterPhoneNumber.this)) {
 
-			uilApplication.getGit()
+			uilApplication.getApiMethods()
 					.getProfileDetail(
 							""
 									+ uilApplication.getSharedPreferences()
@@ -509,7 +509,7 @@ public class ActivityEnterPhoneNumber extends Activity implements
 			final String password) {
 		if (NetworkConnectionHelper
 				.isConnectingToInternet(ActivityEnterPhoneNumber.this)) {
-			uilApplication.getGit().callDeviceRegistration(
+			uilApplication.getApiMethods().callDeviceRegistration(
 					new Device_Registration(username, "1",
 							uilApplication.getSharedPreferences().getString(
 									Const.REGID, ""), Utils.getIMEIID(this)),
@@ -685,14 +685,14 @@ public class ActivityEnterPhoneNumber extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(Integer aVoid) {
-			super.onPostExecute(aVoid);
+		protected void onPostExecute(Integer count) {
+			super.onPostExecute(count);
 
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
 
-			if (aVoid <= 0) {
+			if (count <= 0) {
 				Utils.showAlertDialog(getString(R.string.app_name),"Please Insert Contact",ActivityEnterPhoneNumber.this);
 			}
 		}

@@ -154,7 +154,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
                 Utils.hideSoftKeyboard(this);
                 if (is_displayname_correct) {
                     if (NetworkConnectionHelper.isConnectingToInternet(this)) {
-                        new LoadData1().execute("", act_displayname_etv.getText().toString());
+                        new AsyncRegisterUser().execute("", act_displayname_etv.getText().toString());
                     } else {
                         Utils.showAlertDialog(
                                 getString(R.string.app_name),
@@ -379,7 +379,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
     }
 
     /* Async task start here */
-    class LoadData1 extends AsyncTask<String, String, String> {
+    class AsyncRegisterUser extends AsyncTask<String, String, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();

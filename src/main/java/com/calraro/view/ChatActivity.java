@@ -869,7 +869,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
 
     private void sendMessageOfflineUser(String name, String message) {
 
-        uilApplication.getGit().callSendNotification(new SendNotification(message, name), new Callback<Response>() {
+        uilApplication.getApiMethods().callSendNotification(new SendNotification(message, name), new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 

@@ -197,7 +197,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                 is_inviteall = true;
                 if (NetworkConnectionHelper.isConnectingToInternet(ContactListActivity.this)) {
                     showProsessBar();
-                    uilApplication.getGit().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
+                    uilApplication.getApiMethods().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response result, retrofit.client.Response response) {
                             String res = Utils.convertResponseToString(result);
@@ -210,7 +210,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                                 for (int i = 0; i < classUserMaster.size(); i++) {
                                     userList.add(classUserMaster.get(i).getUserName());
                                 }
-                                uilApplication.getGit().callSetFavorite(new SetFavorite(userList, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
+                                uilApplication.getApiMethods().callSetFavorite(new SetFavorite(userList, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
                                     @Override
                                     public void success(retrofit.client.Response response, retrofit.client.Response response2) {
                                         getFavUserList();
@@ -324,7 +324,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
         }
 
 
-        uilApplication.getGit().callGetUserByuserDetail(new GetUserDetailByUserName(users),
+        uilApplication.getApiMethods().callGetUserByuserDetail(new GetUserDetailByUserName(users),
 
                 new retrofit.Callback<retrofit.client.Response>() {
                     @Override
@@ -420,7 +420,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                     for (int i = 0; i < classUserMaster.size(); i++) {
                         userList.add(classUserMaster.get(i).getUserName());
                     }
-                    uilApplication.getGit().callSetFavorite(new SetFavorite(userList, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
+                    uilApplication.getApiMethods().callSetFavorite(new SetFavorite(userList, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response response, retrofit.client.Response response2) {
                             String res = Utils.convertResponseToString(response);
@@ -770,7 +770,7 @@ public class ContactListActivity extends Activity implements View.OnClickListene
                                 is_inviteall = false;
                                 if (NetworkConnectionHelper.isConnectingToInternet(ContactListActivity.this)) {
                                     showProsessBar();
-                                    uilApplication.getGit().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
+                                    uilApplication.getApiMethods().callinvite_user(new Invite_user(phone_no, String.valueOf(uilApplication.getSharedPreferences().getLong("user_id", 0L))), new Callback<retrofit.client.Response>() {
                                         @Override
                                         public void success(retrofit.client.Response result, retrofit.client.Response response) {
                                             String res = Utils.convertResponseToString(result);

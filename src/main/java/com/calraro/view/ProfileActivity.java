@@ -68,7 +68,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 	private Dialog dialog;
 	private ProgressDialog pDialog;
 	private File fileCamera;
-	private String imagePath1 = "";
+	private String imagePath = "";
 	private int photo_deleted = 0;
 	private String currentDate;
 	private long usagetimediff;
@@ -97,7 +97,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 		init();
 		if (!TextUtils.isEmpty(userName)) {
 			showProsessBar();
-			uilApplication.getGit().callGetUserByuserDetail(
+			uilApplication.getApiMethods().callGetUserByuserDetail(
 					new GetUserDetailByUserName(userName), new Callback<Response>() {
 						@Override
 						public void success(Response response, Response arg1) {
@@ -230,7 +230,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == btnDone) {
-			new LoadData1().execute();
+			new AsyncUpdateProfile().execute();
 		} else if (v == imgBack) {
 			finish();
 			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_right_out);
@@ -301,7 +301,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				if (NetworkConnectionHelper.isConnectingToInternet(ProfileActivity.this)) {
 					dialog.dismiss();
 					photo_deleted = 1;
-					new LoadData1().execute();
+					new AsyncUpdateProfile().execute();
 				} else {
 					Utils.showAlertDialog(getString(R.string.app_name),
 							getString(R.string.connection_fail),
@@ -383,13 +383,13 @@ public class ProfileActivity extends Activity implements OnClickListener {
 						photo_deleted = 0;
 						if (photo != null) {
 							// Set photo and file path
-							imagePath1 = saveFileToSDCard(photo);
-							File fileSource = new File(imagePath1);
+							imagePath = saveFileToSDCard(photo);
+							File fileSource = new File(imagePath);
 							File fileDest = new File(Utils.generateProfileFilePath(ProfileActivity.this));
 							// decode into the profile file when size > 1 KB
 							if (fileSource.length() > 1 * 1024) {
 								Utils.decodeFile(fileSource, fileDest);
-								imagePath1 = fileDest.getAbsolutePath();
+								imagePath = fileDest.getAbsolutePath();
 							}
 							imgUser.setImageBitmap(photo);
 						}
@@ -442,8 +442,8 @@ public class ProfileActivity extends Activity implements OnClickListener {
 	private RequestBody generateUpdateProfileRequest() {
 		MultipartBuilder multipartBuilder = new MultipartBuilder();
 		multipartBuilder.type(MultipartBuilder.FORM);
-		if (!imagePath1.equalsIgnoreCase("")) {
-			File fileAvatarImage = new File(imagePath1);
+		if (!imagePath.equalsIgnoreCase("")) {
+			File fileAvatarImage = new File(imagePath);
 			if (fileAvatarImage.exists()) {
 				multipartBuilder.addFormDataPart("file",fileAvatarImage.getName(),RequestBody.create(MediaType.parse("image/*"),fileAvatarImage));
 			}
@@ -459,7 +459,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 	/*
 	 * Api call to update profile
 	 */
-	public class LoadData1 extends AsyncTask<Void, Void, String> {
+	public class AsyncUpdateProfile extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -498,7 +498,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 				if (code == 200) {
 					if (photo_deleted == 1) {
 						imgUser.setImageResource(R.drawable.icon_user);
-						imagePath1 = "";
+						imagePath = "";
 					}
 					Utils.showAlertDialog(getString(R.string.app_name),
 							message, ProfileActivity.this);

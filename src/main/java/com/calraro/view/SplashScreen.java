@@ -38,7 +38,7 @@ public class SplashScreen extends Activity {
     private AlarmManager alarmMgr;
     /*Declaring MyCountDownTimer Class Object*/
     private MyCountDownTimer mc;
-    private MyCountDownTimer1 mc1;
+    private OfflineCountDownTimer offlineTimer;
     private GoogleCloudMessaging googleCloudMessaging;
     private String regId = "";
     // Sync interval constants
@@ -82,8 +82,8 @@ public class SplashScreen extends Activity {
             if (NetworkConnectionHelper.isConnectingToInternet(SplashScreen.this)) {
                 new LoadData().execute();
             } else {
-                mc1 = new MyCountDownTimer1(SYNC_INTERVAL, SYNC_INTERVAL);
-                mc1.start();
+                offlineTimer = new OfflineCountDownTimer(SYNC_INTERVAL, SYNC_INTERVAL);
+                offlineTimer.start();
             }
         } else {
             mc = new MyCountDownTimer(SYNC_INTERVAL, SYNC_INTERVAL);
@@ -97,8 +97,8 @@ public class SplashScreen extends Activity {
         if (mc != null) {
             mc.cancel();
         }
-        if (mc1 != null) {
-            mc1.cancel();
+        if (offlineTimer != null) {
+            offlineTimer.cancel();
         }
     }
 
@@ -218,8 +218,8 @@ public class SplashScreen extends Activity {
         }
     }
 
-    public class MyCountDownTimer1 extends CountDownTimer {
-        public MyCountDownTimer1(long startTime, long interval) {
+    public class OfflineCountDownTimer extends CountDownTimer {
+        public OfflineCountDownTimer(long startTime, long interval) {
             super(startTime, interval);
         }
 

@@ -12,7 +12,7 @@ public class WSGetUserByMobile {
         String result = null;
         WSUtil requestWS = new WSUtil();
         String url = Const.BASE_URL + "/api/get_users_by_mobile";
-        result = requestWS.callServiceHttpPost(url, generatecpRequest(phone_list));
+        result = requestWS.callServiceHttpPost(url, generateRequest(phone_list));
         result = parseResponse(result);
         return result;
     }
@@ -21,7 +21,7 @@ public class WSGetUserByMobile {
         return result;
     }
 
-    private RequestBody generatecpRequest(ArrayList<String> phone_list) {
+    private RequestBody generateRequest(ArrayList<String> phone_list) {
         RequestBody body = RequestBody.create(WSConstants.JSON, new Gson().toJson(phone_list));
         return body;
     }

@@ -474,10 +474,10 @@ public class XmppUtils {
      * "subscription" and "ask" attributes from item elements. With several matching elements, the
      * last one wins. A parse failure returns an empty model.
      */
-    private final IQModel getIQModel(String from) {
+    private final IQModel getIQModel(String xml) {
         IQModel iqModel = new IQModel();
         try {
-            StringReader sr = new StringReader(from);
+            StringReader sr = new StringReader(xml);
             InputSource is = new InputSource(sr);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -532,10 +532,10 @@ public class XmppUtils {
      * default, so xmlns shows up as an ordinary attribute. Without a received element, or on a
      * parse error, both fields stay unset.
      */
-    private final MessageReceiptModel getMessageReceiptModel(String from) {
-        MessageReceiptModel iqModel = new MessageReceiptModel();
+    private final MessageReceiptModel getMessageReceiptModel(String xml) {
+        MessageReceiptModel receiptModel = new MessageReceiptModel();
         try {
-            StringReader sr = new StringReader(from);
+            StringReader sr = new StringReader(xml);
             InputSource is = new InputSource(sr);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -551,9 +551,9 @@ public class XmppUtils {
                         String nodeMap = namedNodeMap.item(k).getNodeName();
                         String nodeMapValue = namedNodeMap.getNamedItem(nodeMap).getTextContent();
                         if (nodeMap.equals("id")) {
-                            iqModel.setId(nodeMapValue);
+                            receiptModel.setId(nodeMapValue);
                         } else if (nodeMap.equals("xmlns")) {
-                            iqModel.setXmlns(nodeMapValue);
+                            receiptModel.setXmlns(nodeMapValue);
                         }
                     }
                 }
@@ -562,6 +562,6 @@ public class XmppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return iqModel;
+        return receiptModel;
     }
 }
