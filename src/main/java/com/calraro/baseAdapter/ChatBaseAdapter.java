@@ -607,8 +607,7 @@ public class ChatBaseAdapter extends BaseAdapter
 		// Create URI
 		try
 		{
-			File file = url;
-			Uri uri = Uri.fromFile(file);
+			Uri uri = Uri.fromFile(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Check what kind of file you are trying to open, by comparing the url with extensions.
 			// When the if condition is matched, the matching intent (mime) type is set,

@@ -49,12 +49,11 @@ public class FilesharingService extends IntentService {
         if(!TextUtils.isEmpty(mimagePath) && !TextUtils.isEmpty(filetype) && !TextUtils.isEmpty(fileId)) {
            String response = uplaodfile();
 
-            String res = response;
             String file_name = "";
             String id ="";
             int code = 0;
             try {
-                JSONObject j_obj = new JSONObject(res);
+                JSONObject j_obj = new JSONObject(response);
                 code = j_obj.getInt("code");
                 String msg = j_obj.getString("Msg");
                 file_name = j_obj.getString("filename");
@@ -112,7 +111,7 @@ public class FilesharingService extends IntentService {
         return result;
 
     }
-    private com.squareup.okhttp.RequestBody generateUpdateProfileRequest() {
+    private RequestBody generateUpdateProfileRequest() {
         MultipartBuilder multipartBuilder = new MultipartBuilder();
         multipartBuilder.type(MultipartBuilder.FORM);
         if (!mimagePath.equalsIgnoreCase("")) {

@@ -35,8 +35,7 @@ public class UsageService extends IntentService {
         uilApplication = (UILApplication) getApplicationContext();
         if (NetworkConnectionHelper.isConnectingToInternet(this) && uilApplication.getSharedPreferences().
                 getLong("user_id",0)!=0) {
-            ArrayList<UsageModel> usageList = new ArrayList<>();
-            usageList = uilApplication.getDatabaseHelper().getUsageList();
+            ArrayList<UsageModel> usageList = uilApplication.getDatabaseHelper().getUsageList();
 
             if (usageList != null && usageList.size() > 0) {
                 appusageList = new ArrayList<>();

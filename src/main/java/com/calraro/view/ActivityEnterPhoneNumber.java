@@ -562,8 +562,8 @@ public class ActivityEnterPhoneNumber extends Activity implements
 								args[2].trim(), true);
 						SharedPreferences.Editor editor = uilApplication
 								.getSharedPreferences().edit();
-						editor.putString("username", args[1].toString());
-						editor.putString("password", args[2].toString());
+						editor.putString("username", args[1]);
+						editor.putString("password", args[2]);
 						editor.commit();
 
 					}

@@ -46,7 +46,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -81,8 +80,7 @@ public class ActivityUserNamePassword extends Activity implements OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_name_password);
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat = Utils.USAGE_FORMAT_DATE;
-        currentDate = simpleDateFormat.format(c.getTime());
+        currentDate = Utils.USAGE_FORMAT_DATE.format(c.getTime());
 
         uilApplication = (UILApplication) getApplicationContext();
         if (savedInstanceState != null) {

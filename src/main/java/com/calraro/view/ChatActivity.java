@@ -257,7 +257,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             tvLastSeen.setVisibility(View.GONE);
         }
 
-        chatlist = new ArrayList<PrivateChatModel>();
         chatlist = uilApplication.getDatabaseHelper().getPrivateChatHistory(senderJabberId, receiverJabberId);
 
         chatBaseAdapter = new ChatBaseAdapter(ChatActivity.this, chatlist, receiverImage);
@@ -485,7 +484,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
         if (v == goImg) {
 
             if (NetworkConnectionHelper.isConnectingToInternet(ChatActivity.this)) {
-                if (!TextUtils.isEmpty(edtMessage.getText().toString().toString())) {
+                if (!TextUtils.isEmpty(edtMessage.getText().toString())) {
 
                     // Line breaks are sent as "<br />" markup. This string is also what gets
                     // stored and shown.
@@ -795,10 +794,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss", Locale.getDefault());
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-
-                format.format(Calendar.getInstance().getTime());
 
                 // Attachment rows already exist, created by addtoChatList under their temp id.
                 // Here that row is updated with the real packet id and marked uploaded, instead of
@@ -968,7 +963,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                         if (privateChatModel != null) {
                             uilApplication.getDatabaseHelper().updateUnreadMsg(senderJabberId, receiverJabberId, privateChatModel.getStatusId());
 
-                            chatlist.add(intent.<PrivateChatModel>getParcelableExtra("chat_message"));
+                            chatlist.add(intent.getParcelableExtra("chat_message"));
 
                         }
 
@@ -1037,7 +1032,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     "message_delivered")) {
                 // Receipts change message state in the database. The whole history is reloaded and
                 // the chatlist field is replaced, so later lookups by temp id search the new list.
-                chatlist = new ArrayList<PrivateChatModel>();
                 chatlist = uilApplication.getDatabaseHelper().getPrivateChatHistory(senderJabberId, receiverJabberId);
 
                 chatBaseAdapter.swapItems(chatlist);
@@ -1685,7 +1679,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     String msg = c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)).split("#&#")[1];
                     uilApplication.getDatabaseHelper().updateMessage(msgid, msg);
                     if (chatlist != null) {
-                        chatlist = new ArrayList<PrivateChatModel>();
                         chatlist = uilApplication.getDatabaseHelper().getPrivateChatHistory(senderJabberId, receiverJabberId);
                         chatBaseAdapter.swapItems(chatlist);
                         notifyChatList();

@@ -258,7 +258,7 @@ public class ProfileActivity extends Activity implements OnClickListener {
 		TextView tvGallery = (TextView) dialog.findViewById(R.id.dialog_profile_camera_tvGallery);
 		TextView tvCancel = (TextView) dialog.findViewById(R.id.dialog_profile_camera_tvCancel);
 		TextView tvRemove = (TextView) dialog.findViewById(R.id.dialog_profile_camera_tvRemovephoto);
-		View view = (View) dialog.findViewById(R.id.dialog_profile_camera_vwRemovephoto);
+		View view = dialog.findViewById(R.id.dialog_profile_camera_vwRemovephoto);
 
 		if (userdetail != null && !userdetail.getFile().equalsIgnoreCase("")) {
 			tvRemove.setVisibility(View.VISIBLE);

@@ -23,7 +23,6 @@ public class WSChangePassword {
 
     private RequestBody generatecpRequest(String user_id, String current_password, String new_password) {
 
-        WSConstants ws = new WSConstants();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", user_id);
