@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** UserLocationActivity (J18), and the rules the chat rests on: bodies, IQs and receipts, stored chats, list rows. */
+/** UserLocationActivity, and the rules the chat rests on: bodies, IQs and receipts, stored chats, list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPartsTest {
     private final UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();

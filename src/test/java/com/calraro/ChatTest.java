@@ -86,8 +86,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat jobs (J11-J17 and the header's profile link): the app's user, signed in, chats with Bob, a contact whose
- * phone is a second Smack client on the local Prosody.
+ * The chat: text, typing, presence, receipts, pictures, drawings, files, locations and the header's profile link. The
+ * app's user, signed in, chats with Bob, a contact whose phone is a second Smack client on the local Prosody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

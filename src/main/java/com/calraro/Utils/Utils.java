@@ -241,9 +241,9 @@ public class Utils {
             mediaStorageDir = context.getDir("Calraro_Exception", Context
                     .MODE_PRIVATE);
         }
-        String fileCaptured = "Exception.txt";
-        File fileCamera = new File(mediaStorageDir, fileCaptured);
-        FileUtil.appendStringToFile("\n" + exceptionMsg, fileCamera);
+        String fileName = "Exception.txt";
+        File exceptionFile = new File(mediaStorageDir, fileName);
+        FileUtil.appendStringToFile("\n" + exceptionMsg, exceptionFile);
     }
 
     public static String getIMEIID(Context context) {

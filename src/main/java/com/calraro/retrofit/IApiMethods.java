@@ -70,10 +70,10 @@ public interface IApiMethods {
     Response callSetFavoriteSync(@Body SetFavorite obj);
 
     @POST("/api/user_photos")
-    Response callGetUserByuserDetail(@Body GetUserDetailByUserName getUserMobileNumber);
+    Response callGetUserByuserDetail(@Body GetUserDetailByUserName inObj);
 
     @POST("/api/user_photos")
-    void callGetUserByuserDetail(@Body GetUserDetailByUserName getUserMobileNumber, Callback<Response> callback);
+    void callGetUserByuserDetail(@Body GetUserDetailByUserName inObj, Callback<Response> callback);
 
     @GET("/api/profile_details/{id}")
     void getProfileDetail(@Path("id") String id,Callback<Response> callback);

@@ -1617,7 +1617,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 Uri Download_Uri = Uri.parse(msg);
                 DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
-                File saveAudio = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)
+                File saveFile = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)
                         + "/" + filename);
 
 
@@ -1628,7 +1628,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 // The description doubles as storage: "text#&#savePath#&#messageid". onComplete
                 // splits it on "#&#" and reads index 1 as the local path and index 2 as the
                 // message id. Changing this format or the separator breaks completion handling.
-                request.setDescription("Android Data download using DownloadManager.#&#" + saveAudio + "#&#" + messageid);
+                request.setDescription("Android Data download using DownloadManager.#&#" + saveFile + "#&#" + messageid);
                 request.setVisibleInDownloadsUi(true);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -1640,7 +1640,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                     file.mkdirs();
                 }
 
-                Uri uri = Uri.fromFile(saveAudio);
+                Uri uri = Uri.fromFile(saveFile);
                 request.setDestinationUri(uri);
 
                 downloadReference = downloadManager.enqueue(request);

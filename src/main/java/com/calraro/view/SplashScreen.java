@@ -157,7 +157,7 @@ public class SplashScreen extends Activity {
 
         @Override
         protected String doInBackground(String... args) {
-            String xml = "";
+            String result = "";
             try {
                 is_login_success = ChatUtils.chatConnection(SplashScreen.this,
                         uilApplication.getSharedPreferences().getString("username", ""),
@@ -168,7 +168,7 @@ public class SplashScreen extends Activity {
                 e.printStackTrace();
 
             }
-            return xml;
+            return result;
         }
 
         @Override
